@@ -1,0 +1,100 @@
+package app.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fennerex.imageresizer.imagecompressor.R;
+import com.fennerex.imageresizer.imagecompressor.activity.ImagePickerActivity;
+import com.fennerex.imageresizer.imagecompressor.view.CustomSquareFrameLayout;
+
+import c.i.e.d.f_2;
+import d.b.a.b_2;
+import d.b.a.j;
+
+import java.util.List;
+
+public class ImagePickerAdapter extends ArrayAdapter<Uri> {
+    public Context context;
+
+    public ImagePickerAdapter(Context context, List<Uri> objects) {
+        super(context, 0, objects);
+        this.context = context;
+
+    }
+
+    public class PickerViewHolder {
+        public CustomSquareFrameLayout rootLayout;
+        public ImageView thumbnail;
+        public Uri lastUri;
+        public TextView sizeText;
+
+        public PickerViewHolder(View view) {
+            rootLayout = (CustomSquareFrameLayout) view.findViewById(R.id.root);
+            thumbnail = (ImageView) view.findViewById(R.id.thumbnail_image);
+            ImageView grayImage = (ImageView) view.findViewById(R.id.gray_image);
+            sizeText = (TextView) view.findViewById(R.id.txt_Size);
+            sizeText.setSelected(true);
+        }
+
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        PickerViewHolder viewHolder;
+        if (convertView == null) {
+            // Inflated with a null parent, so layout params from the root of item_gal_img are not
+            // applied.
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_gal_img, null);
+
+
+            viewHolder = new PickerViewHolder(convertView);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (PickerViewHolder) convertView.getTag();
+        }
+
+        Uri uri = getItem(position);
+        // The context must be ImagePickerActivity, or this cast throws ClassCastException.
+        boolean isSelected = ((ImagePickerActivity) context).isSelected(uri);
+
+        CustomSquareFrameLayout rootLayout = viewHolder.rootLayout;
+        // The overlay is set or cleared on every bind, so a recycled view never keeps the previous
+        // item's selection mark.
+        if (rootLayout instanceof FrameLayout)
+            rootLayout.setForeground(isSelected ? f_2.b(context.getResources(), R.drawable.ic_sel_img, null) : null);
+
+        Uri lastUri = viewHolder.lastUri;
+
+        // only reload the thumbnail when the recycled view shows another image
+        if (lastUri == null || !lastUri.equals(uri)) {
+
+            j v1 = (j) ((j) ((j) ((j) b_2.v(context)
+
+                    .s(uri.toString())
+                    .A0(0.1f)
+                    .i())
+                    .c())
+                    .V(R.drawable.img_placeholder_gal))
+                    .k(R.drawable.img_no_image);
+
+            v1.u0(viewHolder.thumbnail);
+
+            viewHolder.lastUri = uri;
+            // Keeps the leading slash, e.g. "/DCIM/a.jpg" shows "/a.jpg".
+            String imgName = uri.getPath().substring(uri.getPath().lastIndexOf("/"));
+            viewHolder.sizeText.setText(imgName);
+        }
+
+        return convertView;
+    }
+
+
+}

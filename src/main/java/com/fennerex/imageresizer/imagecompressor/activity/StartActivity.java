@@ -1,0 +1,344 @@
+package com.fennerex.imageresizer.imagecompressor.activity;
+
+import android.Manifest;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fennerex.imageresizer.imagecompressor.R;
+import com.fennerex.imageresizer.imagecompressor.ad.ADOpenManager;
+import com.fennerex.imageresizer.imagecompressor.ad.TemplateView;
+
+import app.ids.font.FontUtils;
+import app.style.ThemeStyle;
+import app.ids.util.DialogHelper;
+
+import d.c.b.a.a.f_2;
+import d.c.b.a.a.l;
+import d.c.b.a.a.m;
+import d.e.a.a.a;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Home screen: each tool button first asks for storage permissions, then shows the shared
+ * interstitial if one is ready, and opens the tool after the ad is dismissed.
+ */
+public class StartActivity extends c.b.k.c_2 {
+    public TextView titleText;
+    public SharedPreferences prefs;
+    public SharedPreferences.Editor prefsEditor;
+    public LinearLayout mainImageLayout;
+    public FrameLayout templateAdLayout;
+
+    /**
+     * The same permission set is checked before every tool, even though only some of them deal
+     * with stored images.
+     */
+    public String[] permissions = new String[]{
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.INTERNET,
+    };
+
+    public ColorDrawable backgroundDrawable;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_start);
+        initViews();
+        // Created for its side effects; no reference is kept.
+        new ADOpenManager(StartActivity.this);
+        // Only the "google" network gets a native ad; otherwise the plain image layout is shown at
+        // once.
+        if (SplashActivity.adName.equals(SplashActivity.adNameGoogle)) {
+            loadNativeAd();
+        }else {
+            mainImageLayout.setVisibility(View.VISIBLE);
+            templateAdLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        FontUtils.applyFonts();
+    }
+
+    private void initViews() {
+        titleText = findViewById(R.id.txt_splashText);
+        titleText.setTypeface(Typeface.createFromAsset(getAssets(), "font1.otf"));
+        mainImageLayout = findViewById(R.id.ll_mainImgLayout);
+        templateAdLayout = findViewById(R.id.frm_templateADLayout);
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        prefsEditor = prefs.edit();
+        findViewById(R.id.img_Gallery).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // b() runs when any permission is denied and c() when all are granted; nothing
+                // opens after a denial.
+                d.e.a.a.b_2.a(StartActivity.this, permissions, null, null, new a() {
+                    @Override
+                    public void b(Context context, ArrayList<String> list) {
+                        Toast.makeText(context, "Allow Permission First!", Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void c() {
+                        // The interstitial is shared through SplashActivity's static field; after
+                        // it is dismissed, b() reloads it so the next button press has one ready.
+                        if (SplashActivity.interstitialAd != null) {
+                            SplashActivity.interstitialAd.d(StartActivity.this);
+                            // If the ad fails to show, no callback here navigates, so the tap
+                            // appears to do nothing.
+                            SplashActivity.interstitialAd.b(new l() {
+                                @Override
+                                public void b() {
+                                    super.b();
+                                    SplashActivity.loadInterstitialAd(StartActivity.this);
+                                    Intent intent = new Intent(StartActivity.this, ImagePickerActivity.class);
+                                    // Gallery flow: up to 10 images, no scaler.
+                                    intent.putExtra("max", 10);
+                                    intent.putExtra("imgScaler", false);
+                                    startActivity(intent);
+                                }
+
+                                @Override
+                                public void e() {
+                                    SplashActivity.interstitialAd = null;
+                                }
+                            });
+                        } else {
+                            Intent intent = new Intent(StartActivity.this, ImagePickerActivity.class);
+                            intent.putExtra("max", 10);
+                            intent.putExtra("imgScaler", false);
+                            startActivity(intent);
+                        }
+                    }
+                });
+            }
+        });
+        findViewById(R.id.img_created).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                d.e.a.a.b_2.a(StartActivity.this, permissions, null, null, new a() {
+                    @Override
+                    public void b(Context context, ArrayList<String> list) {
+                        Toast.makeText(context, "Allow Permission First!", Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void c() {
+                        if (SplashActivity.interstitialAd != null) {
+                            SplashActivity.interstitialAd.d(StartActivity.this);
+                            SplashActivity.interstitialAd.b(new l() {
+                                @Override
+                                public void b() {
+                                    super.b();
+                                    SplashActivity.loadInterstitialAd(StartActivity.this);
+                                    startActivity(new Intent(StartActivity.this, CreationImgActivity.class));
+                                }
+
+                                @Override
+                                public void e() {
+                                    SplashActivity.interstitialAd = null;
+                                }
+                            });
+                        } else {
+                            startActivity(new Intent(StartActivity.this, CreationImgActivity.class));
+                        }
+                    }
+                });
+            }
+        });
+        findViewById(R.id.img_Convert).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                d.e.a.a.b_2.a(StartActivity.this, permissions, null, null, new a() {
+                    @Override
+                    public void b(Context context, ArrayList<String> list) {
+                        Toast.makeText(context, "Allow Permission First!", Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void c() {
+                        if (SplashActivity.interstitialAd != null) {
+                            SplashActivity.interstitialAd.d(StartActivity.this);
+                            SplashActivity.interstitialAd.b(new l() {
+                                @Override
+                                public void b() {
+                                    super.b();
+                                    SplashActivity.loadInterstitialAd(StartActivity.this);
+                                    Intent intent = new Intent(StartActivity.this, ImagePickerActivity.class);
+                                    // Convert flow: a single image, no scaler.
+                                    intent.putExtra("max", 1);
+                                    intent.putExtra("imgScaler", false);
+                                    startActivity(intent);
+                                }
+
+                                @Override
+                                public void e() {
+                                    SplashActivity.interstitialAd = null;
+                                }
+                            });
+                        } else {
+                            Intent intent = new Intent(StartActivity.this, ImagePickerActivity.class);
+                            intent.putExtra("max", 1);
+                            intent.putExtra("imgScaler", false);
+                            startActivity(intent);
+                        }
+                    }
+                });
+            }
+        });
+        findViewById(R.id.ll_imgScaler).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                d.e.a.a.b_2.a(StartActivity.this, permissions, null, null, new a() {
+                    @Override
+                    public void b(Context context, ArrayList<String> list) {
+                        Toast.makeText(context, "Allow Permission First!", Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void c() {
+                        if (SplashActivity.interstitialAd != null) {
+                            SplashActivity.interstitialAd.d(StartActivity.this);
+                            SplashActivity.interstitialAd.b(new l() {
+                                @Override
+                                public void b() {
+                                    super.b();
+                                    SplashActivity.loadInterstitialAd(StartActivity.this);
+                                    Intent intent = new Intent(StartActivity.this, ImagePickerActivity.class);
+                                    // Scaler flow: a single image with the scaler flag set; only
+                                    // this flag differs from Convert.
+                                    intent.putExtra("max", 1);
+                                    intent.putExtra("imgScaler", true);
+                                    startActivity(intent);
+                                }
+
+                                @Override
+                                public void e() {
+                                    SplashActivity.interstitialAd = null;
+                                }
+                            });
+                        } else {
+                            Intent intent = new Intent(StartActivity.this, ImagePickerActivity.class);
+                            intent.putExtra("max", 1);
+                            intent.putExtra("imgScaler", true);
+                            startActivity(intent);
+                        }
+                    }
+                });
+            }
+        });
+        findViewById(R.id.ll_shareApp).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String shareLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
+                String shareMsg = "" + getString(R.string.app_name);
+                shareMsg += "\nDownload at : " + shareLink;
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/*");
+                intent.putExtra(Intent.EXTRA_TEXT, shareMsg);
+                // NEW_TASK lets the chooser target start outside this activity's task.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            }
+        });
+        findViewById(R.id.ll_rateApp).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    // Throws ActivityNotFoundException when nothing can handle the link; the toast
+                    // covers that case.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(StartActivity.this, "You don't have Google Play installed", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        // Writes defaults on first launch only; existing values are never overwritten.
+        if (prefs.getString("imageType", null) == null) {
+            prefsEditor.putString("imageType", "orignail");
+            prefsEditor.commit();
+        }
+        if (prefs.getString("folderPath", null) == null) {
+            File file = DialogHelper.createAppFolder(getString(R.string.app_name));
+            // The folder path is saved only if the folder exists or was just created; otherwise
+            // this check runs again on the next launch.
+            if (file.exists() || file.mkdirs()) {
+                prefsEditor.putString("folderPath", file.getPath().toString());
+                prefsEditor.commit();
+            }
+        }
+    }
+
+    public final void loadNativeAd() {
+        d.c.b.a.a.e_2.a builder = new d.c.b.a.a.e_2.a(StartActivity.this, DialogHelper.nativeAdId);
+        builder.c(new d.c.b.a.a.e0.b_2.c_2() {
+            @Override
+            public void a(d.c.b.a.a.e0.b_2 unifiedNativeAd) {
+                mainImageLayout.setVisibility(View.GONE);
+                templateAdLayout.setVisibility(View.VISIBLE);
+                // The ad can arrive after the activity is gone; destroying it here avoids binding
+                // views of a dead activity.
+                if (isDestroyed()) {
+                    unifiedNativeAd.a();
+                    return;
+                }
+
+                ThemeStyle.Builder styles = new ThemeStyle.Builder();
+                // backgroundDrawable is never assigned in this class, so the style gets null
+                // unless it is set somewhere else.
+                styles.setBackground(getBackgroundDrawable(StartActivity.this));
+                final ThemeStyle ThemeStyle = styles.build();
+
+                TemplateView template = findViewById(R.id.my_template);
+                template.setStyles(ThemeStyle);
+                template.setNativeAd(unifiedNativeAd);
+                template.setVisibility(View.VISIBLE);
+                findViewById(R.id.txt_ad).setVisibility(View.GONE);
+            }
+        });
+
+        builder.e(new d.c.b.a.a.c_2() {
+            @Override
+            public void n(m loadAdError) {
+                super.n(loadAdError);
+                // On load failure, falls back to the plain layout that the success path hid.
+                mainImageLayout.setVisibility(View.VISIBLE);
+                templateAdLayout.setVisibility(View.GONE);
+            }
+        });
+        d.c.b.a.a.e_2 adLoader = builder.a();
+        adLoader.a(new f_2.a().c());
+    }
+
+    public static ColorDrawable getBackgroundDrawable(StartActivity startActivity) {
+        return startActivity.backgroundDrawable;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back always opens ExitActivity and finishes this screen instead of returning to an
+        // earlier one.
+        startActivity(new Intent(StartActivity.this, ExitActivity.class));
+        StartActivity.this.finish();
+    }
+}
