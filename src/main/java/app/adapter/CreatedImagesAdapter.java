@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennerex.imageresizer.imagecompressor.R;
 
-import d.c.b.b.o.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,8 +88,8 @@ public class CreatedImagesAdapter extends RecyclerView.Adapter<CreatedImagesAdap
 
     public void removeItem(int position) {
         imagePaths.remove(position);
-        k(position);
-        j(position, imagePaths.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, imagePaths.size());
     }
 
     public final void shareImage(int position) {
@@ -112,7 +112,7 @@ public class CreatedImagesAdapter extends RecyclerView.Adapter<CreatedImagesAdap
     }
 
     public void showOptionsDialog(final int position) {
-        final a dialog = new a(context);
+        final BottomSheetDialog dialog = new BottomSheetDialog(context);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_img_option);
         dialog.setCancelable(true);

@@ -13,17 +13,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennerex.imageresizer.imagecompressor.R;
 
-import app.item.AppItem;
-import d.b.a.b_2;
+import app.ids.model.AppData;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 public class ExitAdapter extends RecyclerView.Adapter<ExitAdapter.ExitViewHolder> {
-    public ArrayList<AppItem> items;
+    public ArrayList<AppData> items;
     public Context context;
 
-    public ExitAdapter(Context context,ArrayList<AppItem> itemSamples)
+    public ExitAdapter(Context context,ArrayList<AppData> itemSamples)
     {
         this.items = itemSamples;
         this.context=context;
@@ -43,9 +43,9 @@ public class ExitAdapter extends RecyclerView.Adapter<ExitAdapter.ExitViewHolder
     public void onBindViewHolder(final ExitViewHolder holder, final int position)
     {
 
-        holder.nameText.setText(items.get(position).getName());
-        b_2.v(context).s(items.get(position).getLogo())
-                .u0(holder.logo);
+        holder.nameText.setText(items.get(position).getTitle());
+        Glide.with(context).load(items.get(position).getImageUrl())
+                .into(holder.logo);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)

@@ -11,8 +11,9 @@ import android.widget.TextView;
 
 import com.fennerex.imageresizer.imagecompressor.R;
 
-import d.b.a.b_2;
-import d.b.a.j;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,12 +77,12 @@ public class FolderAdapter extends BaseAdapter {
         // IndexOutOfBoundsException, so every folder needs at least one image.
         Uri imgUri = folderImages.get(titleName).get(0);
 
-        j v1 = (j) b_2.v(context)
+        RequestBuilder<Drawable> v1 = (RequestBuilder<Drawable>) Glide.with(context)
 
-                .s(imgUri.toString())
-                .V(R.mipmap.ic_launcher);
+                .load(imgUri.toString())
+                .placeholder(R.mipmap.ic_launcher);
 
-        v1.u0(viewHolder.thumbnail);
+        v1.into(viewHolder.thumbnail);
 
         return convertView;
     }

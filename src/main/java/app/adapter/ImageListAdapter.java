@@ -40,17 +40,17 @@ import com.fennerex.imageresizer.imagecompressor.activity.ImageResizerActivity;
 import com.fennerex.imageresizer.imagecompressor.activity.ShareImageActivity;
 import com.fennerex.imageresizer.imagecompressor.service.BatchResizeService;
 
-import d.b.a.b_2;
-import d.b.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
-import app.listener.ImageActionListener;
-import app.util.BitmapUtils;
-import app.util.DialogHelper;
-import app.util.ExifHelper;
+import image.listener.ImageActionListener;
+import image.util.BitmapUtils;
+import image.util.DialogHelper;
+import image.util.ExifHelper;
 
-import g.a.a.e_2;
+import org.angmarch.views.OnSpinnerItemSelectedListener;
 
-import imaging.ImageProcessException;
+import magick.MagickException;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -162,13 +162,13 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
         System.out.println("-->DP>>  uri list  " + imagePaths.size());
         System.out.println("D>>>> path " + imagePaths.get(position));
-        j<Drawable> requestCreator = b_2
-                .v(context)
-                .s(imagePaths.get(position))
-                .V(R.mipmap.ic_launcher)
-                .k(R.mipmap.ic_launcher);
+        RequestBuilder<Drawable> requestCreator = Glide
+                .with(context)
+                .load(imagePaths.get(position))
+                .placeholder(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher);
 
-        requestCreator.u0(holder.imageView);
+        requestCreator.into(holder.imageView);
         // The file is built from the whole URI string, so the existence check assumes each entry
         // is a plain file path with no scheme.
         final File file_source = new File(uri.toString());
@@ -217,7 +217,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                 if (isServiceRunning(BatchResizeService.class)) {
                     showRunningDialog();
                 } else if (file_source.exists() && position <= imagePaths.size() - 1) {
-                    actionListener.onResizeRequested(position, Uri.parse(imagePaths.get(position)));
+                    actionListener.onImageResult(position, Uri.parse(imagePaths.get(position)));
                 }
             }
         });
@@ -357,9 +357,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                 R.array.imagetype1, android.R.layout.simple_list_item_1);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         holder.spinner.setAdapter(dataAdapter);
-        holder.spinner.setOnSpinnerItemSelectedListener(new e_2() {
+        holder.spinner.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener() {
             @Override
-            public void a(NiceSpinner parent, View view, int position, long id) {
+            public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
                 holder.convert_text.setText("." + imageType1[position]);
                 // Picking a format only touches odd, result-side entries. For each one it stores
                 // the choice in the "imageType" preference and computes a new output path; no
@@ -381,7 +381,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                             } else {
                                 Toast.makeText(context, "nullll  ", Toast.LENGTH_SHORT).show();
                             }
-                        } catch (ImageProcessException e) {
+                        } catch (MagickException e) {
                             e.printStackTrace();
                         }
                     }
@@ -507,7 +507,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         dialog.show();
         // The window parameters are applied after show(), when the dialog window has been
         // attached.
-        dialog.getWindow().setAttributes(BitmapUtils.getWindowParams(dialog));
+        dialog.getWindow().setAttributes(BitmapUtils.getDialogLayoutParams(dialog));
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
@@ -519,7 +519,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_crop_size);
         dialog.setCancelable(true);
-        DialogHelper.setupDialog(dialog, activity);
+        DialogHelper.showDialogAd(dialog, activity);
 
         Uri imageUri = Uri.parse(imagePaths.get(position));
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -633,7 +633,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
         dialog.show();
-        dialog.getWindow().setAttributes(BitmapUtils.getWindowParams(dialog));
+        dialog.getWindow().setAttributes(BitmapUtils.getDialogLayoutParams(dialog));
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
@@ -653,7 +653,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_running);
         dialog.setCancelable(true);
-        DialogHelper.setupDialog(dialog, activity);
+        DialogHelper.showDialogAd(dialog, activity);
         ((TextView) dialog.findViewById(R.id.txt_header)).setText(context.getResources().getString(R.string.backendprocess_title));
         ((TextView) dialog.findViewById(R.id.txtDes)).setText(context.getResources().getString(R.string.waitDes));
 
@@ -665,7 +665,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         });
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
         dialog.show();
-        dialog.getWindow().setAttributes(BitmapUtils.getWindowParams(dialog));
+        dialog.getWindow().setAttributes(BitmapUtils.getDialogLayoutParams(dialog));
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
@@ -721,7 +721,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         // Because both tests must hold, this condition is true only when no folderPath is stored.
         // A stored empty string takes the else branch and gives a File with an empty path.
         if(sharedPreferences.getString("folderPath", null)==null && sharedPreferences.getString("folderPath", "").equals("")) {
-            folder_dest = DialogHelper.createAppFolder(context.getString(R.string.app_name));
+            folder_dest = DialogHelper.getPicturesDir(context.getString(R.string.app_name));
         } else {
             folder_dest = new File(sharedPreferences.getString("folderPath", ""));
             ImageResizerActivity.folderName = sharedPreferences.getString("folderPath", null);

@@ -14,9 +14,10 @@ import com.fennerex.imageresizer.imagecompressor.R;
 import com.fennerex.imageresizer.imagecompressor.activity.ImagePickerActivity;
 import com.fennerex.imageresizer.imagecompressor.view.CustomSquareFrameLayout;
 
-import c.i.e.d.f_2;
-import d.b.a.b_2;
-import d.b.a.j;
+import androidx.core.content.res.ResourcesCompat;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
@@ -69,23 +70,23 @@ public class ImagePickerAdapter extends ArrayAdapter<Uri> {
         // The overlay is set or cleared on every bind, so a recycled view never keeps the previous
         // item's selection mark.
         if (rootLayout instanceof FrameLayout)
-            rootLayout.setForeground(isSelected ? f_2.b(context.getResources(), R.drawable.ic_sel_img, null) : null);
+            rootLayout.setForeground(isSelected ? ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_sel_img, null) : null);
 
         Uri lastUri = viewHolder.lastUri;
 
         // only reload the thumbnail when the recycled view shows another image
         if (lastUri == null || !lastUri.equals(uri)) {
 
-            j v1 = (j) ((j) ((j) ((j) b_2.v(context)
+            RequestBuilder<Drawable> v1 = (RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(context)
 
-                    .s(uri.toString())
-                    .A0(0.1f)
-                    .i())
-                    .c())
-                    .V(R.drawable.img_placeholder_gal))
-                    .k(R.drawable.img_no_image);
+                    .load(uri.toString())
+                    .thumbnail(0.1f)
+                    .dontAnimate())
+                    .centerCrop())
+                    .placeholder(R.drawable.img_placeholder_gal))
+                    .error(R.drawable.img_no_image);
 
-            v1.u0(viewHolder.thumbnail);
+            v1.into(viewHolder.thumbnail);
 
             viewHolder.lastUri = uri;
             // Keeps the leading slash, e.g. "/DCIM/a.jpg" shows "/a.jpg".

@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennerex.imageresizer.imagecompressor.R;
 
-import app.util.ExifHelper;
-import d.b.a.b_2;
-import d.b.a.j;
-import d.c.b.b.o.a;
+import image.util.ExifHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,12 +73,12 @@ public class ImageSizeAdapter extends RecyclerView.Adapter<ImageSizeAdapter.Imag
 
         showImageSize(Uri.parse(imagePaths.get(position)), holder.sizeText);
 
-        j v1 = (j) b_2.v(context)
+        RequestBuilder v1 = (RequestBuilder) Glide.with(context)
 
-                .s(imagePaths.get(position).toString())
-                .V(R.mipmap.ic_launcher);
+                .load(imagePaths.get(position).toString())
+                .placeholder(R.mipmap.ic_launcher);
 
-        v1.u0(holder.thumbnail);
+        v1.into(holder.thumbnail);
         holder.moreOptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,8 +104,8 @@ public class ImageSizeAdapter extends RecyclerView.Adapter<ImageSizeAdapter.Imag
 
     public void removeItem(int position) {
         imagePaths.remove(position);
-        k(position);
-        j(position, imagePaths.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, imagePaths.size());
     }
 
     public final void showImageSize(Uri path, TextView nameText) {
@@ -177,7 +177,7 @@ public class ImageSizeAdapter extends RecyclerView.Adapter<ImageSizeAdapter.Imag
     }
 
     public void showOptionsDialog(final int position) {
-        final a dialog = new a(context);
+        final BottomSheetDialog dialog = new BottomSheetDialog(context);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_img_option);
         dialog.setCancelable(true);

@@ -68,7 +68,7 @@ public class BitmapUtils {
     /**
      * Returns null instead of throwing when decoding fails.
      */
-    public static Bitmap decodeSampledFromUri(Uri uri, Context context, int railSize) {
+    public static Bitmap decodeSampledFromUri(Uri uri, Context context, int railSize) throws java.io.IOException {
         try {
             return decodeSampledBitmap(getFilePath(uri, context), railSize);
 

@@ -3,6 +3,7 @@ package image.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -13,8 +14,8 @@ import android.widget.TextView;
 import com.fennerex.imageresizer.imagecompressor.R;
 import com.fennerex.imageresizer.imagecompressor.activity.SplashActivity;
 
-import d.b.a.b_2;
-import d.b.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.util.Random;
@@ -47,8 +48,8 @@ public class DialogHelper {
         final int index = random.nextInt(SplashActivity.appDataList.size());
         System.out.println("DP>>>> random number  " + index);
         ImageView Aimages = (ImageView) mActivity.findViewById(R.id.iv_diaADIcon);
-        j requestBuilder = (j) ((b_2) null).u(mActivity).s(SplashActivity.appDataList.get(index).getImageUrl()).V(R.mipmap.ic_launcher);
-        requestBuilder.u0(
+        RequestBuilder<Drawable> requestBuilder = Glide.with(mActivity).load(SplashActivity.appDataList.get(index).getImageUrl()).placeholder(R.mipmap.ic_launcher);
+        requestBuilder.into(
                 Aimages);
 
         TextView adtitle = (TextView) mActivity.findViewById(R.id.txt_diaADTitle);
@@ -81,8 +82,8 @@ public class DialogHelper {
         final int index = random.nextInt(SplashActivity.appDataList.size());
         System.out.println("DP>>>> random number  " + index);
         ImageView Aimages = (ImageView) dialog.findViewById(R.id.iv_diaADIcon);
-        j requestBuilder = (j) ((b_2) null).u(mActivity).s(SplashActivity.appDataList.get(index).getImageUrl()).V(R.mipmap.ic_launcher);
-        requestBuilder.u0(
+        RequestBuilder<Drawable> requestBuilder = Glide.with(mActivity).load(SplashActivity.appDataList.get(index).getImageUrl()).placeholder(R.mipmap.ic_launcher);
+        requestBuilder.into(
                 Aimages);
 
         TextView adtitle = (TextView) dialog.findViewById(R.id.txt_diaADTitle);

@@ -23,7 +23,7 @@ import com.fennerex.imageresizer.imagecompressor.activity.ImagePickerActivity;
 
 import app.adapter.FolderAdapter;
 import app.adapter.ImagePickerAdapter;
-import app.ids.util.BitmapUtils;
+import image.util.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class ImagePickerFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Uri uri = imageAdapter.getItem(position);
-                BitmapFactory.Options options = BitmapUtils.getBitmapOptions(uri, getActivity());
+                BitmapFactory.Options options = BitmapUtils.readOptions(uri, getActivity());
 
                 float height = options.outHeight;
                 float width = options.outWidth;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ImageSizeAdapter;
 import app.ids.font.FontUtils;
-import app.ids.util.DialogHelper;
+import image.util.DialogHelper;
 import com.bumptech.glide.Glide;
 import com.fennerex.imageresizer.imagecompressor.R;
 
@@ -40,8 +40,8 @@ public class ResizerFragment extends Fragment {
     public LinearLayout emptyView;
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -49,10 +49,10 @@ public class ResizerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_img_scaler, container, false);
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(p());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         this.emptyView = view.findViewById(R.id.rel_text);
         this.recyclerView = view.findViewById(R.id.recyclerview);
-        this.recyclerView.setLayoutManager(new GridLayoutManager(p(), 1));
+        this.recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         this.recyclerView.setHasFixedSize(true);
 
         (this.loadTask = new ResizerLoadTask()).execute(new String[]{""});
@@ -60,15 +60,15 @@ public class ResizerFragment extends Fragment {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // The disk cache has to be cleared off the main thread
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Glide.get(p()).clearDiskCache();
+                        Glide.get(getActivity()).clearDiskCache();
                         Thread.sleep(100L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -76,7 +76,7 @@ public class ResizerFragment extends Fragment {
 
                 }
             })).start();
-            Glide.get(p()).clearMemory();
+            Glide.get(getActivity()).clearMemory();
             // Both PENDING and RUNNING tasks are cancelled; a FINISHED task is left as it is.
             if (this.loadTask != null && this.loadTask.getStatus() == AsyncTask.Status.PENDING) {
                 this.loadTask.cancel(true);
@@ -110,7 +110,7 @@ public class ResizerFragment extends Fragment {
         // This branch runs only when folderPath is unset; any stored value, even an empty one,
         // takes the else branch.
         if (prefs.getString("folderPath", null ) == null && prefs.getString("folderPath", "").equals("")) {
-            file = DialogHelper.getOutputFolder(Q(R.string.app_name), "Image_Resizer");
+            file = DialogHelper.getPicturesSubDir(getString(R.string.app_name), "Image_Resizer");
             System.out.println("D>> PATHPATH11   " + file);
         } else {
             String path = prefs.getString("folderPath", "");
@@ -172,7 +172,7 @@ public class ResizerFragment extends Fragment {
                     // The adapter is only created when at least one path was collected.
                     if (fileList.size() != 0) {
                         System.out.println("--DP00>>  list sizeee   " + fileList.size());
-                        adapter = new ImageSizeAdapter(p(), fileList);
+                        adapter = new ImageSizeAdapter(getActivity(), fileList);
                         adapter.setHasStableIds(true);
                         recyclerView.setAdapter(adapter);
                     }
@@ -187,8 +187,8 @@ public class ResizerFragment extends Fragment {
         @Override
         public void onPreExecute() {
             // The dialog is not cancelable, so the user waits until onPostExecute dismisses it.
-            this.dialog = new ProgressDialog(p());
-            this.dialog.setMessage(K().getString(R.string.plzwait));
+            this.dialog = new ProgressDialog(getActivity());
+            this.dialog.setMessage(getResources().getString(R.string.plzwait));
             this.dialog.setCancelable(false);
             this.dialog.show();
         }

@@ -18,12 +18,12 @@ import ui.picker.ConvertFragment;
 import ui.picker.ResizerFragment;
 import ui.picker.ScalerFragment;
 
-import c.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CreationImgActivity extends c_2 {
+public class CreationImgActivity extends AppCompatActivity {
     public int layoutType;
     public TabPagerAdapter pagerAdapter;
     public LinearLayout backLayout;
@@ -67,7 +67,7 @@ public class CreationImgActivity extends c_2 {
 
         // The adapter gets the lists themselves, so adding items after this point changes the
         // pages it shows.
-        pagerAdapter = new TabPagerAdapter(this.B(), fragmentList, titleList);
+        pagerAdapter = new TabPagerAdapter(this.getSupportFragmentManager(), fragmentList, titleList);
         viewPager.setAdapter(pagerAdapter);
         if(layoutType == 3){
             // Index 2 is the converter tab; this runs before the tab strip is attached, so the
@@ -75,20 +75,20 @@ public class CreationImgActivity extends c_2 {
             viewPager.setCurrentItem(2);
         }
         tabLayout.setViewPager(viewPager);
-        tabLayout.setOnPageChangeListener(new ViewPager.j() {
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
-                // Only the third callback moves the pager, so selecting a tab switches to that
+            public void onPageSelected(int position) {
+                // Only onPageSelected moves the pager, so selecting a tab switches to that
                 // page.
                 viewPager.setCurrentItem(position);
             }

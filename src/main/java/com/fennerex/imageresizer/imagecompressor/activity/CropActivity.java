@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.fennerex.imageresizer.imagecompressor.R;
-import com.fennerex.imageresizer.imagecompressor.crop.CropImageView;
+import com.edmodo.cropper.CropImageView;
 
-import app.listener.CropResultListener;
-import app.utils.BitmapUtils;
-import app.helper.FontUtils;
+import image.listener.CropResultListener;
+import image.util.BitmapUtils;
+import app.ids.font.FontUtils;
 
 import java.io.IOException;
 
@@ -68,7 +68,7 @@ public class CropActivity extends Activity {
                         // the error is caught below.
                         croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, ratioX, ratioY, false);
                     }
-                    resultListener.onImageCropped(croppedBitmap,positionIndex);
+                    resultListener.onBitmapReady(croppedBitmap,positionIndex);
                     finish();
                 } catch (Exception | Error imei) {
                     FontUtils.report(CropActivity.this,"finished");
@@ -81,7 +81,7 @@ public class CropActivity extends Activity {
     public Bitmap decodeBitmap(final Uri selectedImage) {
         Bitmap finalBitmap = null;
         try {
-            BitmapFactory.Options opt = BitmapUtils.getBitmapOptions(selectedImage, this);
+            BitmapFactory.Options opt = BitmapUtils.readOptions(selectedImage, this);
             // The longer side of the source picks the target size, so 4000x3000 aims first at 4000
             // px.
             float screenMax = opt.outWidth > opt.outHeight ? opt.outWidth : opt.outHeight;
@@ -89,7 +89,7 @@ public class CropActivity extends Activity {
             // Retry with a smaller target size while decoding fails
             while (scale > 0.1f) {
                 try {
-                    finalBitmap = BitmapUtils.decodeSampledBitmap(selectedImage, this,
+                    finalBitmap = BitmapUtils.decodeSampledFromUri(selectedImage, this,
                             (int) (screenMax * scale));
                     break;
                 } catch (OutOfMemoryError e) {

@@ -10,10 +10,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import com.fennerex.imageresizer.imagecompressor.R;
 
 import app.adapter.ExitAdapter;
-import app.utils.DialogHelper;
+import image.util.DialogHelper;
 
 public class ExitActivity extends Activity {
     public ExitAdapter mRecyclerViewAdapter;
@@ -24,11 +26,11 @@ public class ExitActivity extends Activity {
     public void onBackPressed() {
         // The exit dialog is built again on each back press, so its buttons always belong to the
         // dialog that is showing.
-        final d.c.b.b.o.a dialogexit = new d.c.b.b.o.a(this);
+        final BottomSheetDialog dialogexit = new BottomSheetDialog(this);
         dialogexit.setCancelable(true);
         dialogexit.setContentView(R.layout.dialog_back_exit);
         ((TextView) dialogexit.findViewById(R.id.txt_backExit)).setText(R.string.leaveapp_alert);
-        DialogHelper.setupDialog(dialogexit, this);
+        DialogHelper.showDialogAd(dialogexit, this);
         dialogexit.findViewById(R.id.ll_yes).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Closes every activity of this task, not only this screen.

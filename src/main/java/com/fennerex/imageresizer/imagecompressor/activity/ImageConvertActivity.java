@@ -32,19 +32,19 @@ import android.widget.Toast;
 
 import com.fennerex.imageresizer.imagecompressor.R;
 
-import app.core.base.shared.helper.DialogHelper;
-import app.core.base.shared.helper.PathStore;
+import image.util.DialogHelper;
+import image.util.PathPreferences;
 
-import d.c.b.a.a.c_2;
-import d.c.b.a.a.f_2;
-import d.c.b.a.a.g_2;
-import d.c.b.a.a.i;
-import d.c.b.a.a.l;
-import d.c.b.a.a.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import e.a;
+import magick.MagickException;
 
-import g.a.a.e_2;
+import org.angmarch.views.OnSpinnerItemSelectedListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -78,12 +78,12 @@ public LinearLayout btnBack, btnConvert;
 public double scalePercent;
 public String sizeText;
 public EditText sizeInput;
-public PathStore pathStore;
+public PathPreferences pathStore;
 public String folderName;
 public ArrayList<Uri> imageUris;
 public SharedPreferences prefs;
 public FrameLayout adContainer;
-public i adView;
+public AdView adView;
 public FrameLayout bannerAdLayout;
 public FrameLayout customAdLayout;
 
@@ -97,7 +97,7 @@ public void onCreate(Bundle savedInstanceState) {
     // An empty default means an unset preference makes output go to "/Image_Convert/" at the
     // filesystem root.
     String folderPath = prefs.getString("folderPath", "");
-    pathStore = new PathStore(this);
+    pathStore = new PathPreferences(this);
     // This is the text after the last "/". With no slash, lastIndexOf gives -1, so the whole
     // string is used, and an unset preference gives "".
     folderName = folderPath.substring(folderPath.lastIndexOf("/") + 1);
@@ -113,7 +113,7 @@ public void onCreate(Bundle savedInstanceState) {
         // least one entry.
         imageUris = bundle.getParcelableArrayList("imagepath");
     }
-    h.a.a.a(this);
+    magick.util.AndroidMagick.setCacheDir(this);
     effectSpinner = (NiceSpinner) findViewById(R.id.spinEffect);
     previewView = (ImageView) findViewById(R.id.imageView);
     // For "file" Uris this is a filesystem path. For "content" Uris it is only the Uri's path
@@ -142,13 +142,13 @@ public void onCreate(Bundle savedInstanceState) {
     adapterEffect
             .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     effectSpinner.setAdapter(adapterEffect);
-    effectSpinner.setOnSpinnerItemSelectedListener(new e_2() {
+    effectSpinner.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener() {
 
         @Override
-        public void a(NiceSpinner parent, View view, int position,
+        public void onItemSelected(NiceSpinner parent, View view, int position,
                       long id) {
-            // effectName becomes the output file extension in buildOutputPath. It changes only
-            // once an image has loaded and the user picks an item.
+            // effectName becomes the output file extension in buildOutputPath. Each load sets it
+            // to the shown first entry; it changes when the user picks an item after a load.
             if (loadedImage != null) {
                 effectName = effectSpinner.getSelectedItem()
                         .toString();
@@ -158,7 +158,7 @@ public void onCreate(Bundle savedInstanceState) {
 
     // After recreation, this replaces the Uri-derived path with the one stored in onStop.
     if (savedInstanceState != null)
-        imagePath = pathStore.load();
+        imagePath = pathStore.getImagePath();
     setSpinnerEnabled(true);
 
 
@@ -174,7 +174,7 @@ public void onCreate(Bundle savedInstanceState) {
         bannerAdLayout.setVisibility(View.GONE);
         findViewById(R.id.txt_ad).setVisibility(View.GONE);
         customAdLayout.setVisibility(View.VISIBLE);
-        DialogHelper.showDialog(ImageConvertActivity.this);
+        DialogHelper.showNativeAd(ImageConvertActivity.this);
     }
 
 }
@@ -189,7 +189,7 @@ public void onStart() {
 public void onPause() {
     super.onPause();
     if (adView != null) {
-        adView.c();
+        adView.pause();
     }
 }
 
@@ -197,7 +197,7 @@ public void onPause() {
 public void onResume() {
     super.onResume();
     if (adView != null) {
-        adView.d();
+        adView.resume();
     }
 }
 
@@ -205,7 +205,7 @@ public void onResume() {
 public void onDestroy() {
     super.onDestroy();
     if (adView != null) {
-        adView.a();
+        adView.destroy();
     }
 }
 
@@ -214,7 +214,7 @@ public void onDestroy() {
 public void onStop() {
     // Persist the path before stopping so that onCreate can restore it after recreation.
     if (imagePath != null)
-        pathStore.save(imagePath);
+        pathStore.setImagePath(imagePath);
     super.onStop();
 }
 
@@ -234,7 +234,7 @@ public void loadPreview() {
                     // A decode failure leaves loadedImage null, and the UI then shows the alert
                     // icon.
                     loadedImage = new MagickImage(new ImageInfo(imagePath));
-                } catch (a e) {
+                } catch (MagickException e) {
                     loadedImage = null;
                     previewBitmap = null;
                 }
@@ -243,8 +243,8 @@ public void loadPreview() {
                         // Builds the preview bitmap with the argument 720. If this step fails
                         // alone, the "no image" drawable is shown instead of the alert.
                         previewBitmap = magick.util.MagickBitmap
-                                .b(loadedImage, 720);
-                    } catch (a e) {
+                                .ToReducedBitmap(loadedImage, 720);
+                    } catch (MagickException e) {
                         previewBitmap = null;
                     }
                 }
@@ -254,8 +254,9 @@ public void loadPreview() {
             runOnUiThread(new Runnable() {
                 public void run() {
                     setSpinnerEnabled(true);
-                    // Each new load resets the selection to the first entry.
+                    // Each new load resets the selection, and the output format, to the first entry.
                     effectSpinner.setSelectedIndex(0);
+                    effectName = effectSpinner.getSelectedItem().toString();
                     if (previewBitmap != null) {
                         previewView.setImageBitmap(previewBitmap);
                         readPreviewFileSize();
@@ -283,7 +284,7 @@ public void readPreviewFileSize() {
             String filename = previewImage.getFileName();
             File file = new File(filename);
             long length = file.length();
-        } catch (a e) {
+        } catch (MagickException e) {
         }
     }
 }
@@ -403,7 +404,7 @@ public void convertImage() {
                 notifyMediaScanner();
         }
 
-    } catch (a e) {
+    } catch (MagickException e) {
         e.printStackTrace();
     }
 
@@ -539,13 +540,13 @@ public class ConvertImageTask extends AsyncTask<Integer, Integer, Boolean> {
         if (convertedPath != null) {
             Toast.makeText(context, " Converted Image Save Successfully in " + folderName + " /Image_Convert Folder", Toast.LENGTH_LONG).show();
             if (SplashActivity.interstitialAd != null) {
-                SplashActivity.interstitialAd.d(ImageConvertActivity.this);
+                SplashActivity.interstitialAd.show(ImageConvertActivity.this);
                 // With an interstitial available, navigation happens in the dismissal callback.
                 // Otherwise it happens at once in the else branch.
-                SplashActivity.interstitialAd.b(new l() {
+                SplashActivity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         // Code to be executed when an ad dismisses full screen content.
                         SplashActivity.loadInterstitialAd(ImageConvertActivity.this);
 
@@ -561,7 +562,7 @@ public class ConvertImageTask extends AsyncTask<Integer, Integer, Boolean> {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Clearing the shared field keeps this instance from being reused.
                         SplashActivity.interstitialAd = null;
                     }
@@ -603,32 +604,32 @@ public static void initBannerAdStatic(ImageConvertActivity activity) {
 public final void loadBannerAd() {
 
     // Create an ad view and set its ad unit ID.
-    adView = new i(this);
-    adView.setAdUnitId(DialogHelper.adUnitId);
+    adView = new AdView(this);
+    adView.setAdUnitId(DialogHelper.adUnitIdTwo);
     // Replace ad container with new ad view.
     adContainer.removeAllViews();
     adContainer.addView(adView);
 
     // Start loading the ad.
-    g_2 adSize = computeAdSize();
+    AdSize adSize = computeAdSize();
     adView.setAdSize(adSize);
 
-    f_2 adRequest = new f_2.a().c();
-    adView.b(adRequest);
+    AdRequest adRequest = new AdRequest.Builder().build();
+    adView.loadAd(adRequest);
 
 
     // On a failed load, the custom layout and dialog are shown instead of the banner.
-    adView.setAdListener(new c_2() {
+    adView.setAdListener(new AdListener() {
         @Override
-        public void n(m loadAdError) {
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
             // Code to be executed when an ad request fails.
             bannerAdLayout.setVisibility(View.GONE);
             customAdLayout.setVisibility(View.VISIBLE);
-            DialogHelper.showDialog(ImageConvertActivity.this);
+            DialogHelper.showNativeAd(ImageConvertActivity.this);
         }
 
         @Override
-        public void p() {
+        public void onAdLoaded() {
             // Code to be executed when an ad finishes loading.
             findViewById(R.id.txt_ad).setVisibility(View.GONE);
         }
@@ -636,7 +637,7 @@ public final void loadBannerAd() {
 }
 
 // Determine the screen width (less decorations) to use for the ad width.
-public final g_2 computeAdSize() {
+public final AdSize computeAdSize() {
     // Determine the screen width (less decorations) to use for the ad width.
     Display display = getWindowManager().getDefaultDisplay();
     DisplayMetrics outMetrics = new DisplayMetrics();
@@ -656,7 +657,7 @@ public final g_2 computeAdSize() {
     int adWidth = (int) (adWidthPixels / density);
 
     // Get adaptive ad size and return for setting on the ad view.
-    return g_2.a(this, adWidth);
+    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 }
 
 }

@@ -17,16 +17,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.fennerex.imageresizer.imagecompressor.R;
 
-import app.core.base.shared.helper.DialogHelper;
+import image.util.DialogHelper;
 import ui.picker.ImagePickerFragment;
-import app.core.base.shared.util.FontUtils;
+import app.ids.font.FontUtils;
 
-import d.b.a.b_2;
-import d.c.b.a.a.c_2;
-import d.c.b.a.a.f_2;
-import d.c.b.a.a.g_2;
-import d.c.b.a.a.i;
-import d.c.b.a.a.m;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class ImagePickerActivity extends Activity {
     public Boolean isScaler = false;
     public TextView countText;
     public FrameLayout adContainer;
-    public i adView;
+    public AdView adView;
     public FrameLayout bannerAdLayout;
     public FrameLayout customAdLayout;
 
@@ -145,7 +145,7 @@ public class ImagePickerActivity extends Activity {
             bannerAdLayout.setVisibility(View.GONE);
             findViewById(R.id.txt_ad).setVisibility(View.GONE);
             customAdLayout.setVisibility(View.VISIBLE);
-            DialogHelper.showDialog(ImagePickerActivity.this);
+            DialogHelper.showNativeAd(ImagePickerActivity.this);
 
         }
     }
@@ -154,7 +154,7 @@ public class ImagePickerActivity extends Activity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -162,7 +162,7 @@ public class ImagePickerActivity extends Activity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -170,7 +170,7 @@ public class ImagePickerActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         // The cleanup calls are wrapped, including for OutOfMemoryError, so that a failure here
@@ -181,14 +181,14 @@ public class ImagePickerActivity extends Activity {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        b_2.d(ImagePickerActivity.this).b();
+                        Glide.get(ImagePickerActivity.this).clearDiskCache();
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
             }).start();
-            b_2.d(ImagePickerActivity.this).c();
+            Glide.get(ImagePickerActivity.this).clearMemory();
             pickerFragment = null;
             countText = null;
             FontUtils.clear();
@@ -263,32 +263,32 @@ public class ImagePickerActivity extends Activity {
     public final void loadBannerAd() {
 
         // Create an ad view and set its ad unit ID.
-        adView = new i(this);
-        adView.setAdUnitId(DialogHelper.adUnitId);
+        adView = new AdView(this);
+        adView.setAdUnitId(DialogHelper.adUnitIdTwo);
         // Replace ad container with new ad view.
         adContainer.removeAllViews();
         adContainer.addView(adView);
 
         // Start loading the ad.
-        g_2 adSize = computeAdSize();
+        AdSize adSize = computeAdSize();
         adView.setAdSize(adSize);
 
-        f_2 adRequest = new f_2.a().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
 
         // On a failed load, the custom layout and dialog are shown instead of the banner.
-        adView.setAdListener(new c_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void n(m loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Code to be executed when an ad request fails.
                 bannerAdLayout.setVisibility(View.GONE);
                 customAdLayout.setVisibility(View.VISIBLE);
-                DialogHelper.showDialog(ImagePickerActivity.this);
+                DialogHelper.showNativeAd(ImagePickerActivity.this);
             }
 
             @Override
-            public void p() {
+            public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
                 findViewById(R.id.txt_ad).setVisibility(View.GONE);
             }
@@ -296,7 +296,7 @@ public class ImagePickerActivity extends Activity {
     }
 
     // Determine the screen width (less decorations) to use for the ad width.
-    public final g_2 computeAdSize() {
+    public final AdSize computeAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -316,13 +316,13 @@ public class ImagePickerActivity extends Activity {
         int adWidth = (int) (adWidthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
     public final void setupLayoutManager() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(ImagePickerActivity.this);
-        layoutManager.C2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     }
 
 }

@@ -58,13 +58,13 @@ import com.google.gson.Gson;
 import com.fennerex.imageresizer.imagecompressor.R;
 import com.fennerex.imageresizer.imagecompressor.service.BatchResizeService;
 import app.adapter.ImageListAdapter;
-import com.resizer.app.common.helper.FontUtils;
-import com.resizer.app.common.listener.CropResultListener;
-import com.resizer.app.common.listener.ImageActionListener;
+import app.ids.font.FontUtils;
+import image.listener.CropResultListener;
+import image.listener.ImageActionListener;
 import app.model.ConversionJob;
-import com.resizer.app.common.util.BitmapUtils;
-import com.resizer.app.common.util.DialogHelper;
-import com.resizer.app.common.util.ExifHelper;
+import image.util.BitmapUtils;
+import image.util.DialogHelper;
+import image.util.ExifHelper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -110,11 +110,11 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
     //for resize
     public boolean returnToStart = false;
     public int resizePercent = 80;
-    public boolean isPercentageMode = true;
-    public boolean isMaintainAspectRatio = true;
+    public boolean percentageMode = true;
+    public boolean maintainChecked = true;
     public float originalWidth, originalHeight, aspectRatio;
     public int newWidth, newHeight;
-    public boolean isWidthCleared, isHeightCleared;
+    public boolean widthSelected, heightSelected;
     public ResizeTask resizeTask;
     public boolean needsNotify = false;
 
@@ -312,7 +312,6 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        BitmapUtils.applyScreenSize(this, defaultPercent);
         typeface = Typeface.createFromAsset(getAssets(), "segoeui.ttf");
         setupViews();
 
@@ -408,7 +407,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
             bannerAdLayout.setVisibility(View.GONE);
             findViewById(R.id.txt_ad).setVisibility(View.GONE);
             customAdLayout.setVisibility(View.VISIBLE);
-            DialogHelper.loadCustomAd(ImageResizerActivity.this);
+            DialogHelper.showNativeAd(ImageResizerActivity.this);
         }
     }
 
@@ -492,7 +491,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
             // outputs go under "<folderPath>/Image_Resizer/", and folderName is the last segment
             // of folderPath.
             if (prefs.getString("folderPath", null) == null && prefs.getString("folderPath", "").equals("")) {
-                folder = DialogHelper.getOrCreateFolder(getString(R.string.app_name), "Image_Resizer");
+                folder = DialogHelper.getPicturesSubDir(getString(R.string.app_name), "Image_Resizer");
                 folderName = getResources().getString(R.string.app_name);
             } else {
                 folder = new File(prefs.getString("folderPath", "") + "/Image_Resizer/");
@@ -553,13 +552,13 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * filePaths only sets how many scans run. Each pass rescans adapter.outputFolder and does
+     * filePaths only sets how many scans run. Each pass rescans adapter.folder_dest and does
      * nothing else with the list.
      */
     public void saveToFolder(ArrayList<String> filePaths) {
         File folder;
         if (prefs.getString("folderPath", null) == null && prefs.getString("folderPath", "").equals("")) {
-            folder = DialogHelper.getOrCreateFolder(getString(R.string.app_name), "Image_Resizer");
+            folder = DialogHelper.getPicturesSubDir(getString(R.string.app_name), "Image_Resizer");
             folderName = getResources().getString(R.string.app_name);
         } else {
             folder = new File(prefs.getString("folderPath", "") + "/Image_Resizer/");
@@ -573,7 +572,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
         try {
             for (int i = 0; i < filePaths.size(); i++) {
                 // Any exception, including a null adapter, ends the loop silently.
-                if (adapter.outputFolder != null) {
+                if (adapter.folder_dest != null) {
                     System.out.println("D>>  fname nott nulllll");
                     scanFile();
                 } else
@@ -584,12 +583,12 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void scanFile() {
-        System.out.println("D>> fname   " + adapter.outputFolder);
+        System.out.println("D>> fname   " + adapter.folder_dest);
 
         // Scans the output folder path so the media store picks up new files. The completion
         // callback only logs.
         MediaScannerConnection.scanFile(
-                this.getApplicationContext(), new String[]{this.adapter.outputFolder.toString()},
+                this.getApplicationContext(), new String[]{this.adapter.folder_dest.toString()},
                 null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
@@ -611,7 +610,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_create_folder);
         dialog.setCancelable(true);
-        DialogHelper.applyDialogStyle(dialog, this);
+        DialogHelper.showDialogAd(dialog, this);
         final EditText editFolderName = (EditText) (dialog.findViewById(R.id.editfolderName));
 
         editFolderName.setTypeface(FontUtils.loadTypeface(this));
@@ -649,7 +648,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                                 (getResources().getString(R.string.error_foldername));
                     ((TextView) dialog.findViewById(R.id.txtError)).setVisibility(View.VISIBLE);
                 } else {
-                    File folder = DialogHelper.getFolder(editFolderName.getText().toString());
+                    File folder = DialogHelper.getPicturesDir(editFolderName.getText().toString());
                     if (!folder.exists()) {
                         // Stops without changing any paths if the folder cannot be created.
                         if (!folder.mkdirs()) {
@@ -867,7 +866,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
      * created.
      */
     public File createZipFile(String str) {
-        File folder = DialogHelper.getFolder("Photo_Resizer Zip");
+        File folder = DialogHelper.getPicturesDir("Photo_Resizer Zip");
         if (folder.exists() || folder.mkdirs()) {
             this.zipPath = folder.getPath() + File.separator + str;
             return new File(this.zipPath);
@@ -1022,8 +1021,8 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
 
                     SplashActivity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdDismissedFullScreenContent() {
+                            super.onAdDismissedFullScreenContent();
 
                             SplashActivity.loadInterstitialAd(ImageResizerActivity.this);
 
@@ -1043,7 +1042,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             SplashActivity.interstitialAd = null;
                         }
                     });
@@ -1171,7 +1170,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
             // Folder resolution matches LoadImagesTask. The folder is only created or checked; the
             // file path itself comes from pathList.
             if (prefs.getString("folderPath", null) == null && prefs.getString("folderPath", "").equals("")) {
-                folder = DialogHelper.getOrCreateFolder(getString(R.string.app_name), "Image_Resizer");
+                folder = DialogHelper.getPicturesSubDir(getString(R.string.app_name), "Image_Resizer");
                 folderName = getResources().getString(R.string.app_name);
             } else {
                 folder = new File(prefs.getString("folderPath", "") + "/Image_Resizer/");
@@ -1507,7 +1506,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_running);
-        DialogHelper.applyDialogStyle(dialog, this);
+        DialogHelper.showDialogAd(dialog, this);
         dialog.setCancelable(true);
 
         if (type.equals("wait")) {
@@ -1586,7 +1585,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                 try {
                     File folder;
                     if (prefs.getString("folderPath", null) == null && prefs.getString("folderPath", "").equals("")) {
-                        folder = DialogHelper.getOrCreateFolder(getString(R.string.app_name), "Image_Resizer");
+                        folder = DialogHelper.getPicturesSubDir(getString(R.string.app_name), "Image_Resizer");
                         folderName = getResources().getString(R.string.app_name);
                     } else {
                         folder = new File(prefs.getString("folderPath", "") + "/Image_Resizer/");
@@ -1665,7 +1664,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                             retryCount++;
 
                             // The retry saves to resizeIndex, not to the index passed in.
-                            // onBitmapLoaded sets both to the same slot.
+                            // onBitmapReady sets both to the same slot.
                             saveBitmapAsync(bitmap, resizeIndex);
                         } catch (Error | Exception e) {
                             retryResize("Crop");
@@ -1694,7 +1693,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_back_exit);
         dialog.setCancelable(true);
-        DialogHelper.applyDialogStyle(dialog, this);
+        DialogHelper.showDialogAd(dialog, this);
 
         ((TextView) dialog.findViewById(R.id.txt_backExit)).setText(R.string.leavepage_alert);
 
@@ -1743,11 +1742,11 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
 
     // for resize
     public final void showResizeDialog(final int position, final Uri fname, boolean isCreated) {
-        final Dialog dialog = new d.c.b.b.o.a(this);
+        final Dialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_resize);
         dialog.setCancelable(true);
-        DialogHelper.applyDialogStyle(dialog, this);
+        DialogHelper.showDialogAd(dialog, this);
 
         final EditText editWidth = (EditText) dialog.findViewById(R.id.editWidth);
         final EditText editHeight = (EditText) dialog.findViewById(R.id.editHeight);
@@ -1812,11 +1811,11 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
         }
 
         editWidth.setText(String.valueOf(resizePercent));
-        isPercentageMode = true;
-        isMaintainAspectRatio = true;
+        percentageMode = true;
+        maintainChecked = true;
         // The width field starts as the driving field in pixel mode.
-        isWidthCleared = true;
-        isHeightCleared = false;
+        widthSelected = true;
+        heightSelected = false;
         ckRatio.setChecked(true);
 
         editWidth.setTypeface(typeface);
@@ -1830,7 +1829,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 if (((CheckBox) v).isChecked()) {
-                    isMaintainAspectRatio = true;
+                    maintainChecked = true;
                     if (isCreated) {
                         if (editWidth.getText().toString().isEmpty() && editHeight.getText().toString().isEmpty())
                             return;
@@ -1850,7 +1849,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                             // the other field. In pixel mode the other field is derived through
                             // aspectRatio.
                             if (editTxtWidth >= editTxtHeight) {
-                                if (isPercentageMode) {
+                                if (percentageMode) {
                                     newHeight = (int) (originalHeight * editTxtWidth / 100);
 
                                     editHeight.setText((String.valueOf(editTxtWidth)));
@@ -1862,7 +1861,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                                     editHeight.setText((String.valueOf((int) (editTxtWidth * aspectRatio))));
                                 }
                             } else {
-                                if (isPercentageMode) {
+                                if (percentageMode) {
                                     newWidth = (int) (originalWidth * editTxtHeight / 100);
 
                                     editWidth.setText(String.valueOf(editTxtHeight));
@@ -1874,8 +1873,8 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                             }
                         }
                     } else {
-                        if (!isPercentageMode) {
-                            if (isWidthCleared) {
+                        if (!percentageMode) {
+                            if (widthSelected) {
                                 editWidth.setHint(getResources().getString(R.string.txt_Width));
                                 editHeight.setHint(getResources().getString(R.string.txtwidthhint));
                                 editHeight.setText("");
@@ -1908,9 +1907,9 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                     }
 
                 } else {
-                    isMaintainAspectRatio = false;
+                    maintainChecked = false;
                     if (!isCreated)
-                        if (!isPercentageMode) {
+                        if (!percentageMode) {
                             editWidth.setHint(getResources().getString(R.string.txt_Width));
                             editHeight.setHint(getResources().getString(R.string.txt_Height));
                         }
@@ -1924,7 +1923,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.radioPercentage:
-                        isPercentageMode = true;
+                        percentageMode = true;
                         if (isCreated) {
                             txtWidth.setVisibility(View.VISIBLE);
                             txtHeight.setVisibility(View.VISIBLE);
@@ -1945,7 +1944,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                         break;
 
                     case R.id.radioPixel:
-                        isPercentageMode = false;
+                        percentageMode = false;
                         if (isCreated) {
                             editWidth.setHint(getResources().getString(R.string.txt_Width));
                             editHeight.setHint(getResources().getString(R.string.txt_Height));
@@ -1956,7 +1955,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                             editHeight.setText(String.valueOf((int) originalHeight));
 
                         } else {
-                            if (!isMaintainAspectRatio) {
+                            if (!maintainChecked) {
                                 editWidth.setHint(getResources().getString(R.string.txt_Width));
                                 editHeight.setHint(getResources().getString(R.string.txt_Height));
                                 editHeight.setText("");
@@ -1964,7 +1963,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                                 txtError.setVisibility(View.VISIBLE);
                                 txtError.setText(getResources().getString(R.string.emptyWidth));
                             } else {
-                                if (isWidthCleared) {
+                                if (widthSelected) {
                                     editWidth.setHint(getResources().getString(R.string.txt_Width));
                                     editHeight.setHint(getResources().getString(R.string.txtwidthhint));
                                     editHeight.setText("");
@@ -1994,20 +1993,20 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                 if (isCreated) {
                     if (editWidth.getText().toString().isEmpty()) {
                         txtError.setVisibility(View.VISIBLE);
-                        if (isPercentageMode)
+                        if (percentageMode)
                             txtError.setText(getResources().getString(R.string.emptyXratio));
                         else
                             txtError.setText(getResources().getString(R.string.emptyWidth));
                         return;
                     } else if (editHeight.getText().toString().isEmpty()) {
                         txtError.setVisibility(View.VISIBLE);
-                        if (isPercentageMode)
+                        if (percentageMode)
                             txtError.setText(getResources().getString(R.string.emptyYratio));
                         else
                             txtError.setText(getResources().getString(R.string.emptyHeight));
                         return;
                     } else {
-                        if (!isPercentageMode) {
+                        if (!percentageMode) {
                             // Both computed sides must be at least minSize (10) pixels.
                             if (newWidth < minSize || newHeight < minSize) {
                                 // calculated pixel size is below the minimum
@@ -2043,12 +2042,12 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                     // H" for free pixels, and "X * Y" for percentages. deviceName is "percentage"
                     // or "keepWidthHeight".
                     String deviceName, value;
-                    if (!isPercentageMode) {
-                        if (isMaintainAspectRatio) {
+                    if (!percentageMode) {
+                        if (maintainChecked) {
                             deviceName = "keepWidthHeight";
-                            // isWidthCleared decides whether width or height is the typed side
+                            // widthSelected decides whether width or height is the typed side
                             // when keeping the ratio.
-                            if (isWidthCleared) {
+                            if (widthSelected) {
                                 if(!editWidth.getText().toString().isEmpty()){
                                     int ckeckSize = Integer.parseInt(editWidth.getText().toString());
                                     if (ckeckSize >= minSize)
@@ -2144,7 +2143,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
      * to index + 1. The retry state restarts from this bitmap's size.
      */
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, int index) {
+    public void onBitmapReady(Bitmap bitmap, int index) {
         retryCount = 0;
 
         scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
@@ -2164,7 +2163,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
      * Frees the previous working bitmap before a new resize, and resets the retry count.
      */
     @Override
-    public void onResizeRequested(int index, Uri uri) {
+    public void onImageResult(int index, Uri uri) {
         retryCount = 0;
         if (bitmap != null) {
             bitmap.recycle();
@@ -2180,7 +2179,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
      */
     public final Bitmap decodeBitmap(Uri uri) {
         try {
-            BitmapFactory.Options o = BitmapUtils.getBounds(uri, this);
+            BitmapFactory.Options o = BitmapUtils.readOptions(uri, this);
             int origWidth = o.outWidth;
             int origHeight = o.outHeight;
             int biggestSize = origWidth > origHeight ? origWidth : origHeight;
@@ -2193,7 +2192,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                 // Example: a 4000-pixel long side tries 4000, 3600, 3200 and so on.
                 int hypotheticalSize = (int) (biggestSize * k);
                 try {
-                    b = BitmapUtils.decodeSampled(uri, this, hypotheticalSize);
+                    b = BitmapUtils.decodeSampledFromUri(uri, this, hypotheticalSize);
                     break;
                 } catch (OutOfMemoryError e) {
                     continue;
@@ -2212,7 +2211,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
         // Dismisses the shared progress dialog whenever the screen pauses, including dialogs from
@@ -2226,7 +2225,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -2234,7 +2233,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         try {
             // Same application context as in onCreate. An exception from a second unregister is
@@ -2249,7 +2248,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void run() {
                     try {
-                        Glide.d(ImageResizerActivity.this).b();
+                        Glide.get(ImageResizerActivity.this).clearDiskCache();
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -2257,7 +2256,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                 }
             }).start();
 
-            Glide.d(ImageResizerActivity.this).c();
+            Glide.get(ImageResizerActivity.this).clearMemory();
 
             // Fields are nulled after the dismissal work starts. Tasks or receivers that finish
             // later meet null fields, and the catches here absorb the errors.
@@ -2313,7 +2312,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
 
         // Pixels to dp. Example: 1080 px at density 2.75 gives 392.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -2333,7 +2332,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
     public final void loadAd() {
         // Create an ad view and set its ad unit ID.
         adView = new AdView(this);
-        adView.setAdUnitId(DialogHelper.adUnitId);
+        adView.setAdUnitId(DialogHelper.adUnitIdTwo);
         // Replace ad container with new ad view.
         adContainer.removeAllViews();
         adContainer.addView(adView);
@@ -2353,11 +2352,11 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
             public void onAdFailedToLoad(LoadAdError i) {
                 bannerAdLayout.setVisibility(View.GONE);
                 customAdLayout.setVisibility(View.VISIBLE);
-                DialogHelper.loadCustomAd(ImageResizerActivity.this);
+                DialogHelper.showNativeAd(ImageResizerActivity.this);
             }
 
             @Override
-            public void p() {
+            public void onAdLoaded() {
                 findViewById(R.id.txt_ad).setVisibility(View.GONE);
             }
         });

@@ -35,7 +35,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
-import app.ids.utils.DialogHelper;
+import image.util.DialogHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -247,7 +247,7 @@ public class ImageScalerActivity extends AppCompatActivity {
             findViewById(R.id.txt_ad).setVisibility(View.GONE);
             customAdLayout.setVisibility(View.VISIBLE);
 
-            DialogHelper.loadInterstitial(ImageScalerActivity.this);
+            DialogHelper.showNativeAd(ImageScalerActivity.this);
         }
     }
 
@@ -275,7 +275,7 @@ public class ImageScalerActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         adView = new AdView(this);
-        adView.setAdUnitId(DialogHelper.adUnitId);
+        adView.setAdUnitId(DialogHelper.adUnitIdTwo);
         // Clears the container first, so a repeated load does not stack banners.
         adViewContainer.removeAllViews();
         adViewContainer.addView(adView);
@@ -297,7 +297,7 @@ public class ImageScalerActivity extends AppCompatActivity {
                 bannerAdLayout.setVisibility(View.GONE);
                 customAdLayout.setVisibility(View.VISIBLE);
 
-                DialogHelper.loadInterstitial(ImageScalerActivity.this);
+                DialogHelper.showNativeAd(ImageScalerActivity.this);
             }
         });
     }
@@ -403,7 +403,10 @@ public class ImageScalerActivity extends AppCompatActivity {
             fOut.flush();
             fOut.close();
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(savedImagePath))));
-            Toast.makeText(getApplicationContext(), " Converted Image Save Successfully in " + folderName + " /Image_Scaler Folder", Toast.LENGTH_LONG).show();
+            // This runs on the save task's worker thread, so the toast is posted to the UI thread.
+            runOnUiThread(new Runnable() { public void run() {
+                Toast.makeText(getApplicationContext(), " Converted Image Save Successfully in " + folderName + " /Image_Scaler Folder", Toast.LENGTH_LONG).show();
+            }});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -431,7 +434,7 @@ public class ImageScalerActivity extends AppCompatActivity {
         sizeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sizeDialog.setContentView(R.layout.dialog_crop_size);
         sizeDialog.setCancelable(true);
-        DialogHelper.configureDialog(sizeDialog, ImageScalerActivity.this);
+        DialogHelper.showDialogAd(sizeDialog, ImageScalerActivity.this);
 
         TextView text = (TextView) sizeDialog.findViewById(R.id.txt_header);
         text.setText("Set Image Size");

@@ -16,16 +16,16 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.fennerex.imageresizer.imagecompressor.R;
-import com.fennerex.imageresizer.imagecompressor.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
-import app.ids.imaging.ImageSourceHelper;
-import app.ids.utils.ExifHelper;
-import app.ids.utils.DialogHelper;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import image.util.ExifHelper;
+import image.util.DialogHelper;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -82,7 +82,7 @@ public class ShareImageActivity extends Activity {
                 imageView.setOrientation(rotaion);
                 // The URI's string form is used as a file path. This works for the plain path that
                 // the save screen passes in.
-                imageView.setImage(ImageSourceHelper.fromUri(Uri.fromFile(new File(photoUri.toString()))));
+                imageView.setImage(ImageSource.uri(Uri.fromFile(new File(photoUri.toString()))));
 
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
@@ -134,7 +134,7 @@ public class ShareImageActivity extends Activity {
             findViewById(R.id.txt_ad).setVisibility(View.GONE);
             customAdLayout.setVisibility(View.VISIBLE);
 
-            DialogHelper.loadInterstitial(ShareImageActivity.this);
+            DialogHelper.showNativeAd(ShareImageActivity.this);
         }
     }
 
@@ -150,7 +150,7 @@ public class ShareImageActivity extends Activity {
 
     private void loadBannerAd() {
         adView = new AdView(this);
-        adView.setAdUnitId(DialogHelper.adUnitId);
+        adView.setAdUnitId(DialogHelper.adUnitIdTwo);
         adViewContainer.removeAllViews();
         adViewContainer.addView(adView);
         AdSize adSize = getAdSize();
@@ -169,7 +169,7 @@ public class ShareImageActivity extends Activity {
                 bannerAdLayout.setVisibility(View.GONE);
                 customAdLayout.setVisibility(View.VISIBLE);
 
-                DialogHelper.loadInterstitial(ShareImageActivity.this);
+                DialogHelper.showNativeAd(ShareImageActivity.this);
             }
         });
     }

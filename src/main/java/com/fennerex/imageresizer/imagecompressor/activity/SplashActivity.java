@@ -16,15 +16,24 @@ import android.widget.TextView;
 
 import com.fennerex.imageresizer.imagecompressor.R;
 
-import app.ids.model.AppData;
-import app.ids.util.DialogHelper;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d.a.a.o;
-import d.a.a.t;
-import d.c.b.a.a.c0.a;
-import d.c.b.a.a.f_2;
-import d.c.b.a.a.l;
-import d.c.b.a.a.m;
+import app.ids.model.AppData;
+import image.util.DialogHelper;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +48,7 @@ import org.json.JSONObject;
  * returns, then opens StartActivity after a fixed delay, showing an interstitial first if one has
  * loaded.
  */
-public class SplashActivity extends c.b.k.c_2 {
+public class SplashActivity extends AppCompatActivity {
     public Handler handler;
     public Runnable splashRunnable;
     public ImageView splashImage;
@@ -51,7 +60,7 @@ public class SplashActivity extends c.b.k.c_2 {
     public static ArrayList<AppData> appDataList = new ArrayList<>();
     public String apiUrl = "https://backend.example/api/config.php";
 
-    public static a interstitialAd;
+    public static InterstitialAd interstitialAd;
     public static String adNameGoogle = "google";
     /**
      * Stays "none" until a config response carries "adname"; StartActivity reads it to decide
@@ -66,16 +75,16 @@ public class SplashActivity extends c.b.k.c_2 {
      */
     public static void loadInterstitialAd(Activity activity) {
         if (adName.equals(adNameGoogle)) {
-            f_2 adRequest = new f_2.a().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            a.a(activity, DialogHelper.interstitialAdId, adRequest, new d.c.b.a.a.c0.b_2() {
+            InterstitialAd.load(activity, DialogHelper.adUnitIdFour, adRequest, new InterstitialAdLoadCallback() {
                 @Override
-                public void a(m adError) {
+                public void onAdFailedToLoad(LoadAdError adError) {
                     interstitialAd = null;
                 }
 
                 @Override
-                public void b(a adReq) {
+                public void onAdLoaded(InterstitialAd adReq) {
                     interstitialAd = adReq;
                 }
             });
@@ -92,7 +101,7 @@ public class SplashActivity extends c.b.k.c_2 {
         setContentView(R.layout.activity_splash);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        d.c.b.a.a.o.a(this);
+        MobileAds.initialize(this);
 
         splashImage = findViewById(R.id.iv_splashImg);
         Animation pump = AnimationUtils.loadAnimation(this, R.anim.pump_top);
@@ -115,10 +124,10 @@ public class SplashActivity extends c.b.k.c_2 {
     }
 
     public void fetchAppConfig() {
-        // Method 1 is a POST; the body comes from q() below.
-        d.a.a.m<String> stringRequest = new d.a.a.w.m(1, apiUrl, new o.b_2<String>() {
+        // The body comes from getParams() below.
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, apiUrl, new Response.Listener<String>() {
             @Override
-            public void a(String m) {
+            public void onResponse(String m) {
                 try {
                     JSONObject response = new JSONObject(m.toString());
                     // Fields missing from the response leave earlier values in place, so ids set
@@ -129,16 +138,16 @@ public class SplashActivity extends c.b.k.c_2 {
 
                     if (adName.equalsIgnoreCase(adNameGoogle)) {
                         if (response.has("appopen")) {
-                            DialogHelper.appOpenAdId = response.getString("appopen");
+                            DialogHelper.adUnitIdOne = response.getString("appopen");
                         }
                         if (response.has("banner")) {
-                            DialogHelper.bannerAdId = response.getString("banner");
+                            DialogHelper.adUnitIdTwo = response.getString("banner");
                         }
                         if (response.has("native")) {
-                            DialogHelper.nativeAdId = response.getString("native");
+                            DialogHelper.adUnitIdThree = response.getString("native");
                         }
                         if (response.has("interstitial")) {
-                            DialogHelper.interstitialAdId = response.getString("interstitial");
+                            DialogHelper.adUnitIdFour = response.getString("interstitial");
                         }
                     }
 
@@ -169,15 +178,15 @@ public class SplashActivity extends c.b.k.c_2 {
                     e.printStackTrace();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t m) {
+            public void onErrorResponse(VolleyError m) {
                 m.printStackTrace();
                 showNoNetworkDialogFor(SplashActivity.this);
             }
         }) {
             @Override
-            public Map<String, String> q() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("package", getPackageName());
                 return params;
@@ -186,8 +195,8 @@ public class SplashActivity extends c.b.k.c_2 {
 
         // 90000 ms timeout, one retry, backoff multiplier 1.0, so a dead network can take about
         // three minutes before the error dialog appears.
-        stringRequest.M(new d.a.a.e_2(90000, 1, 1.0f));
-        d.a.a.w.o.a(this).a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     public void scheduleNavigation() {
@@ -200,16 +209,16 @@ public class SplashActivity extends c.b.k.c_2 {
             @Override
             public void run() {
                 if (interstitialAd != null) {
-                    // Navigation continues only from b() after the ad is dismissed; if showing
-                    // fails, c() does nothing and the splash stays up.
-                    interstitialAd.d(SplashActivity.this);
-                    interstitialAd.b(new l() {
+                    // Navigation continues only from onAdDismissedFullScreenContent(); if showing
+                    // fails, onAdFailedToShowFullScreenContent() does nothing and the splash stays up.
+                    interstitialAd.show(SplashActivity.this);
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void c(d.c.b.a.a.a adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Reloads so the next screen has a fresh interstitial, because a shown
                             // ad is not reused.
                             loadInterstitialAd(SplashActivity.this);
@@ -222,7 +231,7 @@ public class SplashActivity extends c.b.k.c_2 {
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Clears the shown ad so no later screen tries to display it again.
                             interstitialAd = null;
                         }

@@ -17,17 +17,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.fennerex.imageresizer.imagecompressor.R;
 import com.fennerex.imageresizer.imagecompressor.ad.ADOpenManager;
 import com.fennerex.imageresizer.imagecompressor.ad.TemplateView;
 
 import app.ids.font.FontUtils;
 import app.style.ThemeStyle;
-import app.ids.util.DialogHelper;
+import image.util.DialogHelper;
 
-import d.c.b.a.a.f_2;
-import d.c.b.a.a.l;
-import d.c.b.a.a.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.nativead.NativeAd;
 import d.e.a.a.a;
 
 import java.io.File;
@@ -37,7 +42,7 @@ import java.util.ArrayList;
  * Home screen: each tool button first asks for storage permissions, then shows the shared
  * interstitial if one is ready, and opens the tool after the ad is dismissed.
  */
-public class StartActivity extends c.b.k.c_2 {
+public class StartActivity extends AppCompatActivity {
     public TextView titleText;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
@@ -101,15 +106,16 @@ public class StartActivity extends c.b.k.c_2 {
                     @Override
                     public void c() {
                         // The interstitial is shared through SplashActivity's static field; after
-                        // it is dismissed, b() reloads it so the next button press has one ready.
+                        // it is dismissed, onAdDismissedFullScreenContent() reloads it so the next
+                        // button press has one ready.
                         if (SplashActivity.interstitialAd != null) {
-                            SplashActivity.interstitialAd.d(StartActivity.this);
+                            SplashActivity.interstitialAd.show(StartActivity.this);
                             // If the ad fails to show, no callback here navigates, so the tap
                             // appears to do nothing.
-                            SplashActivity.interstitialAd.b(new l() {
+                            SplashActivity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
-                                    super.b();
+                                public void onAdDismissedFullScreenContent() {
+                                    super.onAdDismissedFullScreenContent();
                                     SplashActivity.loadInterstitialAd(StartActivity.this);
                                     Intent intent = new Intent(StartActivity.this, ImagePickerActivity.class);
                                     // Gallery flow: up to 10 images, no scaler.
@@ -119,7 +125,7 @@ public class StartActivity extends c.b.k.c_2 {
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     SplashActivity.interstitialAd = null;
                                 }
                             });
@@ -145,17 +151,17 @@ public class StartActivity extends c.b.k.c_2 {
                     @Override
                     public void c() {
                         if (SplashActivity.interstitialAd != null) {
-                            SplashActivity.interstitialAd.d(StartActivity.this);
-                            SplashActivity.interstitialAd.b(new l() {
+                            SplashActivity.interstitialAd.show(StartActivity.this);
+                            SplashActivity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
-                                    super.b();
+                                public void onAdDismissedFullScreenContent() {
+                                    super.onAdDismissedFullScreenContent();
                                     SplashActivity.loadInterstitialAd(StartActivity.this);
                                     startActivity(new Intent(StartActivity.this, CreationImgActivity.class));
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     SplashActivity.interstitialAd = null;
                                 }
                             });
@@ -178,11 +184,11 @@ public class StartActivity extends c.b.k.c_2 {
                     @Override
                     public void c() {
                         if (SplashActivity.interstitialAd != null) {
-                            SplashActivity.interstitialAd.d(StartActivity.this);
-                            SplashActivity.interstitialAd.b(new l() {
+                            SplashActivity.interstitialAd.show(StartActivity.this);
+                            SplashActivity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
-                                    super.b();
+                                public void onAdDismissedFullScreenContent() {
+                                    super.onAdDismissedFullScreenContent();
                                     SplashActivity.loadInterstitialAd(StartActivity.this);
                                     Intent intent = new Intent(StartActivity.this, ImagePickerActivity.class);
                                     // Convert flow: a single image, no scaler.
@@ -192,7 +198,7 @@ public class StartActivity extends c.b.k.c_2 {
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     SplashActivity.interstitialAd = null;
                                 }
                             });
@@ -218,11 +224,11 @@ public class StartActivity extends c.b.k.c_2 {
                     @Override
                     public void c() {
                         if (SplashActivity.interstitialAd != null) {
-                            SplashActivity.interstitialAd.d(StartActivity.this);
-                            SplashActivity.interstitialAd.b(new l() {
+                            SplashActivity.interstitialAd.show(StartActivity.this);
+                            SplashActivity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
-                                    super.b();
+                                public void onAdDismissedFullScreenContent() {
+                                    super.onAdDismissedFullScreenContent();
                                     SplashActivity.loadInterstitialAd(StartActivity.this);
                                     Intent intent = new Intent(StartActivity.this, ImagePickerActivity.class);
                                     // Scaler flow: a single image with the scaler flag set; only
@@ -233,7 +239,7 @@ public class StartActivity extends c.b.k.c_2 {
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     SplashActivity.interstitialAd = null;
                                 }
                             });
@@ -279,7 +285,7 @@ public class StartActivity extends c.b.k.c_2 {
             prefsEditor.commit();
         }
         if (prefs.getString("folderPath", null) == null) {
-            File file = DialogHelper.createAppFolder(getString(R.string.app_name));
+            File file = DialogHelper.getPicturesDir(getString(R.string.app_name));
             // The folder path is saved only if the folder exists or was just created; otherwise
             // this check runs again on the next launch.
             if (file.exists() || file.mkdirs()) {
@@ -290,16 +296,16 @@ public class StartActivity extends c.b.k.c_2 {
     }
 
     public final void loadNativeAd() {
-        d.c.b.a.a.e_2.a builder = new d.c.b.a.a.e_2.a(StartActivity.this, DialogHelper.nativeAdId);
-        builder.c(new d.c.b.a.a.e0.b_2.c_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(StartActivity.this, DialogHelper.adUnitIdThree);
+        builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(d.c.b.a.a.e0.b_2 unifiedNativeAd) {
+            public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                 mainImageLayout.setVisibility(View.GONE);
                 templateAdLayout.setVisibility(View.VISIBLE);
                 // The ad can arrive after the activity is gone; destroying it here avoids binding
                 // views of a dead activity.
                 if (isDestroyed()) {
-                    unifiedNativeAd.a();
+                    unifiedNativeAd.destroy();
                     return;
                 }
 
@@ -317,17 +323,17 @@ public class StartActivity extends c.b.k.c_2 {
             }
         });
 
-        builder.e(new d.c.b.a.a.c_2() {
+        builder.withAdListener(new AdListener() {
             @Override
-            public void n(m loadAdError) {
-                super.n(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 // On load failure, falls back to the plain layout that the success path hid.
                 mainImageLayout.setVisibility(View.VISIBLE);
                 templateAdLayout.setVisibility(View.GONE);
             }
         });
-        d.c.b.a.a.e_2 adLoader = builder.a();
-        adLoader.a(new f_2.a().c());
+        AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     public static ColorDrawable getBackgroundDrawable(StartActivity startActivity) {

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennerex.imageresizer.imagecompressor.R;
 
 import app.ids.adapter.ImageAdapter;
-import app.ids.util.ExifHelper;
+import image.util.ExifHelper;
 
-import d.b.a.b_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -64,18 +64,18 @@ public class compareImageActivity extends Activity {
         System.out.println("DP99>>  originalArrayList  " + originalPaths.size() );
         System.out.println("DP99>>  modifiedArrayList  " + modifiedPaths.size() );
 
-        b_2.u(compareImageActivity.this)
-                .r(modifiedPaths.get(0))
-                .V(R.mipmap.ic_launcher)
-                .u0(modifiedImageView);
+        Glide.with(compareImageActivity.this)
+                .load(modifiedPaths.get(0))
+                .placeholder(R.mipmap.ic_launcher)
+                .into(modifiedImageView);
 
         modifiedPathText.setText(modifiedPaths.get(0).toString());
         showImageSizeInfo(Uri.parse(modifiedPaths.get(0).toString()),modifiedSizeText);
 
-        b_2.u(compareImageActivity.this)
-                .r(originalPaths.get(0))
-                .V(R.mipmap.ic_launcher)
-                .u0(originalImageView);
+        Glide.with(compareImageActivity.this)
+                .load(originalPaths.get(0))
+                .placeholder(R.mipmap.ic_launcher)
+                .into(originalImageView);
 
         originalPathText.setText(originalPaths.get(0).toString());
         showImageSizeInfo(Uri.parse(originalPaths.get(0).toString()),originalSizeText);
@@ -87,17 +87,17 @@ public class compareImageActivity extends Activity {
             @Override
             public void onItemClick(int position) {
                 selectedIndex = position;
-                b_2.u(compareImageActivity.this)
-                        .r(modifiedPaths.get(position))
-                        .V(R.mipmap.ic_launcher)
-                        .u0(modifiedImageView);
+                Glide.with(compareImageActivity.this)
+                        .load(modifiedPaths.get(position))
+                        .placeholder(R.mipmap.ic_launcher)
+                        .into(modifiedImageView);
                 modifiedPathText.setText(modifiedPaths.get(position).toString());
                 updateImageInfo(compareImageActivity.this,Uri.parse(modifiedPaths.get(position).toString()),modifiedSizeText);
 
-                b_2.u(compareImageActivity.this)
-                        .r(originalPaths.get(position))
-                        .V(R.mipmap.ic_launcher)
-                        .u0(originalImageView);
+                Glide.with(compareImageActivity.this)
+                        .load(originalPaths.get(position))
+                        .placeholder(R.mipmap.ic_launcher)
+                        .into(originalImageView);
 
                 originalPathText.setText(originalPaths.get(position).toString());
                 updateImageInfo(compareImageActivity.this,Uri.parse(originalPaths.get(position).toString()),originalSizeText);
@@ -113,10 +113,10 @@ public class compareImageActivity extends Activity {
                 isFullImageShown = true;
                 fullImageLayout.setVisibility(View.VISIBLE);
                 bothImagesLayout.setVisibility(View.GONE);
-                b_2.u(compareImageActivity.this)
-                        .r(modifiedPaths.get(selectedIndex))
-                        .V(R.mipmap.ic_launcher)
-                        .u0(fullImageView);
+                Glide.with(compareImageActivity.this)
+                        .load(modifiedPaths.get(selectedIndex))
+                        .placeholder(R.mipmap.ic_launcher)
+                        .into(fullImageView);
             }
         });
 
@@ -126,10 +126,10 @@ public class compareImageActivity extends Activity {
                 isFullImageShown = true;
                 fullImageLayout.setVisibility(View.VISIBLE);
                 bothImagesLayout.setVisibility(View.GONE);
-                b_2.u(compareImageActivity.this)
-                        .r(originalPaths.get(selectedIndex))
-                        .V(R.mipmap.ic_launcher)
-                        .u0(fullImageView);
+                Glide.with(compareImageActivity.this)
+                        .load(originalPaths.get(selectedIndex))
+                        .placeholder(R.mipmap.ic_launcher)
+                        .into(fullImageView);
             }
         });
 

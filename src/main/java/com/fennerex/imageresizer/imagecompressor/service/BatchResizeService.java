@@ -30,9 +30,9 @@ import com.fennerex.imageresizer.imagecompressor.activity.ImageResizerActivity;
 import com.fennerex.imageresizer.imagecompressor.activity.StartActivity;
 
 import app.model.ConversionJob;
-import app.resizer.core.common.utils.BitmapUtils;
-import app.resizer.core.common.utils.DialogHelper;
-import app.resizer.core.common.utils.ExifHelper;
+import image.util.BitmapUtils;
+import image.util.DialogHelper;
+import image.util.ExifHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +68,7 @@ public class BatchResizeService extends Service {
         Bitmap scaledBitmap;
         Bitmap originalBitmap = null;
         try {
-            BitmapFactory.Options bitmapSize = BitmapUtils.getBounds(imageUri, this);
+            BitmapFactory.Options bitmapSize = BitmapUtils.readOptions(imageUri, this);
             float height, width;
             width = bitmapSize.outWidth;
             height = bitmapSize.outHeight;
@@ -284,7 +284,7 @@ public class BatchResizeService extends Service {
             // Ensures the output folder exists. The file itself is written to the path stored in
             // outputPaths.
             if (preferences.getString("folderPath", null) == null && preferences.getString("folderPath", "").equals("")) {
-                path = DialogHelper.getAppFolder(getString(R.string.app_name));
+                path = DialogHelper.getPicturesDir(getString(R.string.app_name));
             } else {
                 path = new File(preferences.getString("folderPath", ""));
             }
@@ -338,7 +338,7 @@ public class BatchResizeService extends Service {
         while (f > 0.1f) {
             int z = (int) (w * f);
             try {
-                out = BitmapUtils.decodeSampled(imageUri, this, z);
+                out = BitmapUtils.decodeSampledFromUri(imageUri, this, z);
 
                 return out;
             } catch (Error | Exception ignored) {

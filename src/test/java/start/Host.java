@@ -1,0 +1,92 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.ConfigBackend;
+import standin.MediaStoreProvider;
+
+/** The host's part, done as the system would: permissions, media store, started intents, time. */
+public final class Host {
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static ConfigBackend backend() throws IOException {
+        ConfigBackend backend = new ConfigBackend();
+        backend.start();
+        return backend;
+    }
+
+    /** The user allows the storage permissions that the home screen asks for. */
+    public static void grantStorage() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
+    }
+
+    /** Registers the media store stand-in over two folders of images (Camera: 2 jpg, Download: 1 png). */
+    public static File mediaStore() throws IOException {
+        File root = Environment.getExternalStorageDirectory();
+        image(new File(root, "DCIM/Camera/IMG_1.jpg"), 400, 300, Color.RED);
+        image(new File(root, "DCIM/Camera/IMG_2.jpg"), 300, 400, Color.GREEN);
+        image(new File(root, "Download/shot.png"), 200, 100, Color.BLUE);
+        MediaStoreProvider.root = root;
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        return root;
+    }
+
+    public static File image(File file, int width, int height, int color) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Lets real time and the main looper's clock run until the condition holds; false on timeout. */
+    public static boolean idleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return true;
+    }
+
+    /** The next activity the app asked to start, waiting for it up to millis; null if none. */
+    public static Intent awaitStarted(long millis) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null, millis);
+        return next[0];
+    }
+}

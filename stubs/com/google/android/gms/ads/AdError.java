@@ -1,0 +1,28 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): same names, no network;
+// every ad load fails with a no-fill LoadAdError posted on the main looper.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return domain + " " + code + ": " + message;
+    }
+}
