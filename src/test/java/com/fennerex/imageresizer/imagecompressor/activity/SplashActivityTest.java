@@ -1,0 +1,102 @@
+package com.fennerex.imageresizer.imagecompressor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fennerex.imageresizer.imagecompressor.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import app.ids.model.AppData;
+import image.util.DialogHelper;
+import standin.ConfigBackend;
+import start.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private final String[] adIds = {DialogHelper.adUnitIdOne, DialogHelper.adUnitIdTwo, DialogHelper.adUnitIdThree, DialogHelper.adUnitIdFour};
+    private ConfigBackend backend;
+
+    @After
+    public void clearStatics() {
+        if (backend != null) {
+            backend.stop();
+        }
+        SplashActivity.appDataList.clear();
+        SplashActivity.adName = "none";
+        SplashActivity.interstitialAd = null;
+        DialogHelper.adUnitIdOne = adIds[0];
+        DialogHelper.adUnitIdTwo = adIds[1];
+        DialogHelper.adUnitIdThree = adIds[2];
+        DialogHelper.adUnitIdFour = adIds[3];
+    }
+
+    @Test
+    public void postsPackageKeepsConfigAndOpensHomeAfterDelay() throws Exception {
+        backend = Host.backend();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class);
+        splash.get().apiUrl = backend.url();
+        splash.create();
+        // Waits for the answer on real time only, so the main looper's clock stands at its arrival.
+        long end = System.currentTimeMillis() + 20000;
+        while (splash.get().handler == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("google", SplashActivity.adName);
+        assertEquals("ca-app-pub-0000000000000000/1000000001", DialogHelper.adUnitIdOne);
+        assertEquals("ca-app-pub-0000000000000000/1000000004", DialogHelper.adUnitIdFour);
+        assertEquals(3, SplashActivity.appDataList.size());
+        assertEquals("Promoted App One", SplashActivity.appDataList.get(0).getTitle());
+        assertEquals("market://details?id=standin.promoted.one", SplashActivity.appDataList.get(0).getLink());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2450));
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent next = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+        ArrayList<AppData> apps = next.getParcelableArrayListExtra("appDataList");
+        assertEquals(3, apps.size());
+        assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void noBackendShowsNoNetworkDialogRetrySendsAgainExitFinishes() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class);
+        splash.get().apiUrl = "http://127.0.0.1:" + port + ConfigBackend.CONFIG_PATH;
+        splash.setup();
+
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 20000));
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        first.findViewById(R.id.card_retry).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != first, 20000));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.card_exit).performClick();
+        assertTrue(splash.get().isFinishing());
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+        assertTrue(SplashActivity.appDataList.isEmpty());
+    }
+}
