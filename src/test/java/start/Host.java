@@ -25,6 +25,8 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.ids.model.AppData;
+import com.fennerex.imageresizer.imagecompressor.activity.SplashActivity;
 import standin.ConfigBackend;
 import standin.MediaStoreProvider;
 
@@ -41,6 +43,16 @@ public final class Host {
         ConfigBackend backend = new ConfigBackend();
         backend.start();
         return backend;
+    }
+
+    /** One promoted app in SplashActivity.appDataList, as the splash keeps it from the config. */
+    public static void promotedApp() {
+        AppData app = new AppData();
+        app.setId("1");
+        app.setApiName("Promoted");
+        app.setApiImg("http://127.0.0.1/logo.png");
+        app.setApiLink("market://details?id=promoted");
+        SplashActivity.appDataList.add(app);
     }
 
     /** The user allows the storage permissions that the home screen asks for. */

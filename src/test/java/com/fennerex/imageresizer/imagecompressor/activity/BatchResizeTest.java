@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.regex.Pattern;
 
-import app.ids.model.AppData;
 import app.model.ConversionJob;
 import image.util.DialogHelper;
 import start.Host;
@@ -54,12 +53,7 @@ public class BatchResizeTest {
         Host.grantStorage();
         root = Host.mediaStore();
         // The splash's list of promoted apps (the custom ad) and the home screen's first-launch settings.
-        AppData appData = new AppData();
-        appData.setId("1");
-        appData.setApiName("Promoted App One");
-        appData.setApiImg(new File(root, "Download/shot.png").getPath());
-        appData.setApiLink("market://details?id=standin.promoted.one");
-        SplashActivity.appDataList.add(appData);
+        Host.promotedApp();
         folderPath = DialogHelper.getPicturesDir(Host.app().getString(R.string.app_name)).getPath();
         prefs().edit().putString("imageType", "orignail").putString("folderPath", folderPath).commit();
     }

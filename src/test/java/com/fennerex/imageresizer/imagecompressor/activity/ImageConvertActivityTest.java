@@ -29,7 +29,6 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.ids.model.AppData;
 import image.util.DialogHelper;
 import start.Host;
 
@@ -40,12 +39,7 @@ public class ImageConvertActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppData ad = new AppData();
-        ad.setId("1");
-        ad.setApiName("Promoted");
-        ad.setApiImg("logo.png");
-        ad.setApiLink("market://details?id=promoted");
-        SplashActivity.appDataList.add(ad);
+        Host.promotedApp();
         // The folder the home screen stores on first launch.
         folder = DialogHelper.getPicturesDir(Host.app().getString(R.string.app_name));
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("folderPath", folder.getPath()).commit();

@@ -29,7 +29,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.adapter.FolderAdapter;
-import app.ids.model.AppData;
 import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +38,7 @@ public class ImagePickerActivityTest {
     @Before
     public void setUp() throws Exception {
         root = Host.mediaStore();
-        AppData ad = new AppData();
-        ad.setId("1");
-        ad.setApiName("Promoted");
-        ad.setApiImg("logo.png");
-        ad.setApiLink("market://details?id=promoted");
-        SplashActivity.appDataList.add(ad);
+        Host.promotedApp();
     }
 
     @After

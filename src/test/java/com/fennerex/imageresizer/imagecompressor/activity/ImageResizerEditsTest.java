@@ -38,7 +38,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.zip.ZipFile;
 
-import app.ids.model.AppData;
 import image.util.DialogHelper;
 import start.Host;
 
@@ -51,12 +50,7 @@ public class ImageResizerEditsTest {
     @Before
     public void setUp() throws Exception {
         // What the splash and the home screen leave behind: one promoted app, the first-launch prefs.
-        AppData app = new AppData();
-        app.setId("1");
-        app.setApiName("Other app");
-        app.setApiImg("http://127.0.0.1/logo.png");
-        app.setApiLink("http://127.0.0.1/app");
-        SplashActivity.appDataList.add(app);
+        Host.promotedApp();
         Host.deviceStorage();
         File folder = DialogHelper.getPicturesDir(Host.app().getString(R.string.app_name));
         folder.mkdirs();

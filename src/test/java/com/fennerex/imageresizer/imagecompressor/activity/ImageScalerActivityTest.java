@@ -32,7 +32,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.ids.model.AppData;
 import image.util.DialogHelper;
 import start.Host;
 
@@ -43,12 +42,7 @@ public class ImageScalerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppData ad = new AppData();
-        ad.setId("1");
-        ad.setApiName("Promoted");
-        ad.setApiImg("logo.png");
-        ad.setApiLink("market://details?id=promoted");
-        SplashActivity.appDataList.add(ad);
+        Host.promotedApp();
         folder = DialogHelper.getPicturesDir(Host.app().getString(R.string.app_name));
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("folderPath", folder.getPath()).commit();
         source = Host.image(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg"), 400, 300, Color.RED);

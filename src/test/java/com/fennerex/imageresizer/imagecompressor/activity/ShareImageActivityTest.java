@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import app.ids.model.AppData;
 import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +36,7 @@ public class ShareImageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppData ad = new AppData();
-        ad.setId("1");
-        ad.setApiName("Promoted");
-        ad.setApiImg("logo.png");
-        ad.setApiLink("market://details?id=promoted");
-        SplashActivity.appDataList.add(ad);
+        Host.promotedApp();
         image = Host.image(new File(Environment.getExternalStorageDirectory(), "Pictures/Out/Image_Scaler/Img_1.jpeg"), 400, 300, Color.RED);
         Host.deviceStorage();
         // The system refuses an intent that no installed app takes.
