@@ -93,7 +93,7 @@ public class CreatedImagesAdapter extends RecyclerView.Adapter<CreatedImagesAdap
     }
 
     public final void shareImage(int position) {
-        Uri imgUri = Uri.parse(imagePaths.get(position));
+        Uri imgUri = Uri.fromFile(new File(imagePaths.get(position)));
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
@@ -131,7 +131,7 @@ public class CreatedImagesAdapter extends RecyclerView.Adapter<CreatedImagesAdap
             public void onClick(View view) {
                 // The row is removed only when deleteImage reports success, so a failed delete
                 // leaves the list unchanged.
-                boolean isDeleted = deleteImage(Uri.parse(imagePaths.get(position)));
+                boolean isDeleted = deleteImage(Uri.fromFile(new File(imagePaths.get(position))));
                 if (isDeleted)
                     removeItem(position);
                 dialog.dismiss();
@@ -156,7 +156,8 @@ public class CreatedImagesAdapter extends RecyclerView.Adapter<CreatedImagesAdap
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (file.exists()) {
+                    // Only a file that lies in app-private storage is deleted there by name.
+                    if (file.exists() && context.getApplicationContext().getFilesDir().equals(file.getParentFile())) {
                         deleted = context.getApplicationContext().deleteFile(file.getName());
                     }
                 }

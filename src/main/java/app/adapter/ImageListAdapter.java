@@ -423,7 +423,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                 size = append_txt / 1024f;
                 // Only the KB branch stores the rounded size in ImageResizerActivity.targetSize,
                 // so a saving over 1 MiB leaves the earlier value in place.
-                ImageResizerActivity.targetSize = (Double.parseDouble(new DecimalFormat("##.##").format(size)));
+                ImageResizerActivity.targetSize = Math.round(size * 100) / 100.0;
                 savetext.setText(context.getResources().getString(R.string.tinyText) + " " + (new DecimalFormat("##.##").format(target_size) + "% " + "(" + context.getResources().getString(R.string.saved) + " ~" + new DecimalFormat("##.##").format(size) + "KB)"));
             }
             saved.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public class ImageSizeAdapter extends RecyclerView.Adapter<ImageSizeAdapter.Imag
         String imgName = imagePaths.get(position).substring(imagePaths.get(position).lastIndexOf("/"));
         holder.nameText.setText(imgName);
 
-        showImageSize(Uri.parse(imagePaths.get(position)), holder.sizeText);
+        showImageSize(Uri.fromFile(new File(imagePaths.get(position))), holder.sizeText);
 
         RequestBuilder v1 = (RequestBuilder) Glide.with(context)
 
@@ -157,7 +157,7 @@ public class ImageSizeAdapter extends RecyclerView.Adapter<ImageSizeAdapter.Imag
         }
     }
     public final void shareImage(int position) {
-        Uri imgUri = Uri.parse(imagePaths.get(position));
+        Uri imgUri = Uri.fromFile(new File(imagePaths.get(position)));
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
@@ -195,7 +195,7 @@ public class ImageSizeAdapter extends RecyclerView.Adapter<ImageSizeAdapter.Imag
             @Override
             public void onClick(View view) {
                 // The list shrinks only when the delete reports success.
-                boolean isDeleted = deleteImage(Uri.parse(imagePaths.get(position)));
+                boolean isDeleted = deleteImage(Uri.fromFile(new File(imagePaths.get(position))));
                 if (isDeleted)
                     removeItem(position);
                 dialog.dismiss();
@@ -220,7 +220,8 @@ public class ImageSizeAdapter extends RecyclerView.Adapter<ImageSizeAdapter.Imag
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (file.exists()) {
+                    // Only a file that lies in app-private storage is deleted there by name.
+                    if (file.exists() && context.getApplicationContext().getFilesDir().equals(file.getParentFile())) {
                         deleted = context.getApplicationContext().deleteFile(file.getName());
                     }
                 }

@@ -55,10 +55,12 @@ public class BitmapUtils {
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             if (cursor == null)
                 return uri.getPath();
-            cursor.moveToFirst();
-            String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-            cursor.close();
-            return filePath;
+            try {
+                cursor.moveToFirst();
+                return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return uri.toString();

@@ -34,7 +34,8 @@ import java.util.List;
  */
 public class ImagePickerFragment extends Fragment {
     /**
-     * These fields are static, so they are shared by every instance and outlive any single view.
+     * These fields are static, so they are shared by every instance; onDetach clears them, so they
+     * do not keep a finished activity.
      */
     public static ImagePickerAdapter imageAdapter;
     public static FolderAdapter folderAdapter;
@@ -48,6 +49,14 @@ public class ImagePickerFragment extends Fragment {
         super.onAttach(context);
         // The host must be an ImagePickerActivity, or this cast throws.
         activity = (ImagePickerActivity) context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activity = null;
+        imageAdapter = null;
+        folderAdapter = null;
     }
 
     @Override

@@ -77,7 +77,11 @@ public class ScalerFragment extends Fragment {
                 }
             })).start();
             Glide.get(getActivity()).clearMemory();
-            // Both PENDING and RUNNING tasks are cancelled; a FINISHED task is left as it is.
+            // Both PENDING and RUNNING tasks are cancelled; a FINISHED task is left as it is. The
+            // task's dialog is dismissed here, since a cancelled task skips onPostExecute.
+            if (this.loadTask != null) {
+                this.loadTask.dialog.dismiss();
+            }
             if (this.loadTask != null && this.loadTask.getStatus() == AsyncTask.Status.PENDING) {
                 this.loadTask.cancel(true);
                 this.loadTask = null;
@@ -107,9 +111,9 @@ public class ScalerFragment extends Fragment {
      */
     public void loadFiles() {
         File file;
-        // This branch runs only when folderPath is unset; any stored value, even an empty one,
-        // takes the else branch.
-        if (prefs.getString("folderPath", null ) == null && prefs.getString("folderPath", "").equals("")) {
+        // This branch runs when folderPath is unset or empty; any other stored value takes the
+        // else branch.
+        if (prefs.getString("folderPath", null ) == null || prefs.getString("folderPath", "").equals("")) {
             file = DialogHelper.getPicturesSubDir(getString(R.string.app_name), "Image_Scaler");
             System.out.println("D>> PATHPATH11   " + file);
         } else {
@@ -120,7 +124,8 @@ public class ScalerFragment extends Fragment {
         }
         if (file.isDirectory()) {
             files = (file).listFiles();
-            // Newest files first
+            // Newest files first; a folder that cannot be listed gives null, left for the empty view
+            if (files != null)
             Arrays.sort(files, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {

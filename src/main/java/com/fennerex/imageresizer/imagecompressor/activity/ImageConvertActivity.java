@@ -39,6 +39,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
@@ -219,10 +220,10 @@ public void onStop() {
 }
 
 /**
- * Decodes on a separate thread. The spinner stays disabled until the UI-thread callback turns it
- * back on.
+ * Decodes on a separate thread, which it returns. The spinner stays disabled until the UI-thread
+ * callback turns it back on.
  */
-public void loadPreview() {
+public Thread loadPreview() {
     setSpinnerEnabled(false);
     previewBitmap = null;
 
@@ -272,6 +273,7 @@ public void loadPreview() {
     });
 
     previewThread.start();
+    return previewThread;
 }
 
 public void setSpinnerEnabled(boolean enabled) {
@@ -400,12 +402,15 @@ public void convertImage() {
             scaledImage.setFileName(path);
             scaledImage.setCompression(5);
             scaledImage.writeImage(new ImageInfo(path));
+            outputFile = new File(path);
             if (outputFile != null)
                 notifyMediaScanner();
         }
 
     } catch (MagickException e) {
         e.printStackTrace();
+        // No output: onPostExecute reports the failure.
+        savedPath = null;
     }
 
 }
@@ -436,6 +441,7 @@ public void notifyMediaScanner() {
 public class LoadImageTask extends AsyncTask<Void, Void, Boolean> {
 
     public ProgressDialog progressDialog;
+    public Thread previewThread;
 
     public LoadImageTask(Context context) {
         progressDialog = new ProgressDialog(context);
@@ -451,13 +457,18 @@ public class LoadImageTask extends AsyncTask<Void, Void, Boolean> {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(true);
         progressDialog.show();
+        // Started on the UI thread, which loadPreview's view changes need.
+        previewThread = loadPreview();
     }
 
     @Override
     public Boolean doInBackground(Void... params) {
-        // loadPreview only starts a thread and returns. The dialog is dismissed as soon as the
-        // thread starts, not when decoding ends.
-        loadPreview();
+        // Waits for the decoding thread, so the dialog is dismissed once the preview is ready.
+        try {
+            previewThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         return null;
     }
 
@@ -534,13 +545,12 @@ public class ConvertImageTask extends AsyncTask<Integer, Integer, Boolean> {
         if (waitDialog.isShowing())
             waitDialog.dismiss();
         System.out.println("<<DP>>  mImagePAthh  " + imagePath);
-        // The message and navigation depend only on imagePath being non-null.
-        final String convertedPath = imagePath;
+        // The message and navigation depend on the output path, which a failed conversion clears.
+        final String convertedPath = savedPath;
         Context context = getApplicationContext();
         if (convertedPath != null) {
             Toast.makeText(context, " Converted Image Save Successfully in " + folderName + " /Image_Convert Folder", Toast.LENGTH_LONG).show();
             if (SplashActivity.interstitialAd != null) {
-                SplashActivity.interstitialAd.show(ImageConvertActivity.this);
                 // With an interstitial available, navigation happens in the dismissal callback.
                 // Otherwise it happens at once in the else branch.
                 SplashActivity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -566,7 +576,13 @@ public class ConvertImageTask extends AsyncTask<Integer, Integer, Boolean> {
                         // Clearing the shared field keeps this instance from being reused.
                         SplashActivity.interstitialAd = null;
                     }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        onAdDismissedFullScreenContent();
+                    }
                 });
+                SplashActivity.interstitialAd.show(ImageConvertActivity.this);
 
             } else {
                 Intent intent = new Intent(ImageConvertActivity.this, CreationImgActivity.class);

@@ -52,6 +52,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.gson.Gson;
@@ -278,7 +279,8 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                             for (int i = 0; i < job.getFlags().size(); i++) {
                                 if (!job.getFlags().get(i)) {
                                     System.out.println("D>> myBroadcast_update  " + job.getFlags().get(i));
-                                    showMessageDialog("viewModified", "");
+                                    // This screen has finished, so the message is a toast.
+                                    Toast.makeText(ctx, getResources().getString(R.string.check_memory2), Toast.LENGTH_LONG).show();
                                     break;
                                 }
                             }
@@ -304,7 +306,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
         prefsEditor = prefs.edit();
 
         // Static handle to the current screen as a CropResultListener. Each new instance
-        // overwrites it.
+        // overwrites it, and onDestroy clears its own.
         instance = this;
 
         getAppDataDirectory();
@@ -490,7 +492,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
             // The default folder is used only when no "folderPath" is stored. Otherwise the
             // outputs go under "<folderPath>/Image_Resizer/", and folderName is the last segment
             // of folderPath.
-            if (prefs.getString("folderPath", null) == null && prefs.getString("folderPath", "").equals("")) {
+            if (prefs.getString("folderPath", null) == null || prefs.getString("folderPath", "").equals("")) {
                 folder = DialogHelper.getPicturesSubDir(getString(R.string.app_name), "Image_Resizer");
                 folderName = getResources().getString(R.string.app_name);
             } else {
@@ -557,7 +559,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
      */
     public void saveToFolder(ArrayList<String> filePaths) {
         File folder;
-        if (prefs.getString("folderPath", null) == null && prefs.getString("folderPath", "").equals("")) {
+        if (prefs.getString("folderPath", null) == null || prefs.getString("folderPath", "").equals("")) {
             folder = DialogHelper.getPicturesSubDir(getString(R.string.app_name), "Image_Resizer");
             folderName = getResources().getString(R.string.app_name);
         } else {
@@ -1017,8 +1019,6 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                 // With a loaded interstitial, navigation happens inside its callback. Without one,
                 // it happens right away.
                 if(SplashActivity.interstitialAd != null){
-                    SplashActivity.interstitialAd.show(ImageResizerActivity.this);
-
                     SplashActivity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                         @Override
                         public void onAdDismissedFullScreenContent() {
@@ -1045,7 +1045,13 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                         public void onAdShowedFullScreenContent() {
                             SplashActivity.interstitialAd = null;
                         }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            onAdDismissedFullScreenContent();
+                        }
                     });
+                    SplashActivity.interstitialAd.show(ImageResizerActivity.this);
                 }else{
                     buildModifiedLists();
                     System.out.println("DP99>>  arList_modefied  " + modifiedPaths.size());
@@ -1169,7 +1175,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
             File folder;
             // Folder resolution matches LoadImagesTask. The folder is only created or checked; the
             // file path itself comes from pathList.
-            if (prefs.getString("folderPath", null) == null && prefs.getString("folderPath", "").equals("")) {
+            if (prefs.getString("folderPath", null) == null || prefs.getString("folderPath", "").equals("")) {
                 folder = DialogHelper.getPicturesSubDir(getString(R.string.app_name), "Image_Resizer");
                 folderName = getResources().getString(R.string.app_name);
             } else {
@@ -1218,7 +1224,10 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(ImageResizerActivity.this, ImageResizerActivity.this.getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
+                // Runs on a worker thread, so the toast is posted to the UI thread.
+                runOnUiThread(new Runnable() { public void run() {
+                    Toast.makeText(ImageResizerActivity.this, ImageResizerActivity.this.getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
+                }});
                 return false;
             }
         } catch (Exception e) {
@@ -1584,7 +1593,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
             public void run() {
                 try {
                     File folder;
-                    if (prefs.getString("folderPath", null) == null && prefs.getString("folderPath", "").equals("")) {
+                    if (prefs.getString("folderPath", null) == null || prefs.getString("folderPath", "").equals("")) {
                         folder = DialogHelper.getPicturesSubDir(getString(R.string.app_name), "Image_Resizer");
                         folderName = getResources().getString(R.string.app_name);
                     } else {
@@ -1630,13 +1639,17 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                         // The pause comes before the dismissal. The dismiss listener below is
                         // attached after the thread starts.
                         Thread.sleep(1000);
-                        progressDialog.dismiss();
                     } else
-                        Toast.makeText(ImageResizerActivity.this, getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
+                        runOnUiThread(new Runnable() { public void run() {
+                            Toast.makeText(ImageResizerActivity.this, getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
+                        }});
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
+                } finally {
+                    // Dismissed on every outcome, so the screen is never left blocked.
+                    progressDialog.dismiss();
                 }
             }
 
@@ -2232,6 +2245,9 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if (adView != null) {
             adView.destroy();
         }

@@ -33,6 +33,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import image.util.DialogHelper;
@@ -107,12 +108,16 @@ public class ImageScalerActivity extends AppCompatActivity {
         public void onPostExecute(Void afterTabsScreen) {
             super.onPostExecute(afterTabsScreen);
             progressDialog.dismiss();
+            // A file that was not written has no share screen.
+            if (savedImagePath == null) {
+                Toast.makeText(ImageScalerActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                return;
+            }
             // If an interstitial is ready, the share screen opens only after it is dismissed.
             // Otherwise the share screen opens at once.
             if (SplashActivity.interstitialAd != null) {
-                SplashActivity.interstitialAd.show(ImageScalerActivity.this);
-                // The callback is attached after show(). Dismissal is the only path that moves on,
-                // so a shown ad always leads to ShareImageActivity.
+                // The callback is attached before show(). Dismissal, or a failure to show, moves
+                // on, so the save always leads to ShareImageActivity.
                 SplashActivity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
@@ -139,7 +144,13 @@ public class ImageScalerActivity extends AppCompatActivity {
                         // twice. The null check above then sends the next save straight through.
                         SplashActivity.interstitialAd = null;
                     }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        onAdDismissedFullScreenContent();
+                    }
                 });
+                SplashActivity.interstitialAd.show(ImageScalerActivity.this);
             } else {
                 Intent intent = new Intent(ImageScalerActivity.this, ShareImageActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -409,6 +420,7 @@ public class ImageScalerActivity extends AppCompatActivity {
             }});
         } catch (Exception e) {
             e.printStackTrace();
+            savedImagePath = null;
         }
     }
 
@@ -481,7 +493,11 @@ public class ImageScalerActivity extends AppCompatActivity {
                     if (!editHeight.getText().toString().equals("")) {
                         int x = Integer.parseInt(editWidth.getText().toString());
                         int y = Integer.parseInt(editHeight.getText().toString());
-                        // Zero or negative sizes are passed straight to createScaledBitmap.
+                        // createScaledBitmap refuses a zero side.
+                        if (x <= 0 || y <= 0) {
+                            Toast.makeText(ImageScalerActivity.this, "please enter greater than 0 size", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         resizeBitmap(x, y);
                         sizeText.setText(x + "x" + y);
                         sizeDialog.dismiss();

@@ -89,9 +89,9 @@ public class ShareImageActivity extends Activity {
             }
         } else {
             Toast.makeText(ShareImageActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
-            // finish() does not stop this method, so the code below still runs with photoUri still
-            // null.
+            // finish() does not stop this method, so it returns here: there is no path to show.
             finish();
+            return;
         }
 
         pathText = (TextView) findViewById(R.id.txt_imgPath);

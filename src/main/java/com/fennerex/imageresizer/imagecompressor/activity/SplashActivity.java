@@ -54,11 +54,12 @@ public class SplashActivity extends AppCompatActivity {
     public ImageView splashImage;
     public TextView splashText;
     /**
-     * Static, so the list outlives this activity; each successful config response appends to it
-     * without clearing, so a retry after a partial parse can leave duplicate entries.
+     * Static, so the list outlives this activity; each config response with "data" replaces its
+     * entries.
      */
     public static ArrayList<AppData> appDataList = new ArrayList<>();
     public String apiUrl = "https://backend.example/api/config.php";
+    public Request<String> stringRequest;
 
     public static InterstitialAd interstitialAd;
     public static String adNameGoogle = "google";
@@ -116,16 +117,20 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Navigation is only scheduled once the config request has succeeded
+        // Navigation is only scheduled once the config request has succeeded; a request still
+        // under way is cancelled, so its answer schedules nothing.
         if (handler != null) {
             handler.removeCallbacks(splashRunnable);
+        }
+        if (stringRequest != null) {
+            stringRequest.cancel();
         }
         super.onBackPressed();
     }
 
     public void fetchAppConfig() {
         // The body comes from getParams() below.
-        Request<String> stringRequest = new StringRequest(Request.Method.POST, apiUrl, new Response.Listener<String>() {
+        stringRequest = new StringRequest(Request.Method.POST, apiUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String m) {
                 try {
@@ -155,11 +160,12 @@ public class SplashActivity extends AppCompatActivity {
                     // screen stays up indefinitely with no error dialog.
                     if (response.has("data")) {
                         JSONArray dataArray = response.getJSONArray("data");
+                        appDataList.clear();
 
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject eachOne = dataArray.getJSONObject(i);
-                            // getString throws if an item lacks a key; the catch then skips
-                            // navigation, and items added before the bad one stay in appDataList.
+                            // getString throws if an item lacks a key; the catch then shows the
+                            // no-network dialog, whose retry asks again.
                             String id = eachOne.getString("id");
                             String name = eachOne.getString("apiname");
                             String imageApi = eachOne.getString("apiimg");
@@ -176,6 +182,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showNoNetworkDialogFor(SplashActivity.this);
                 }
             }
         }, new Response.ErrorListener() {
@@ -209,12 +216,13 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (interstitialAd != null) {
-                    // Navigation continues only from onAdDismissedFullScreenContent(); if showing
-                    // fails, onAdFailedToShowFullScreenContent() does nothing and the splash stays up.
-                    interstitialAd.show(SplashActivity.this);
+                    // Navigation continues from onAdDismissedFullScreenContent(), or from
+                    // onAdFailedToShowFullScreenContent() when showing fails; the callback is set
+                    // before show() so that a failure reported at once is not missed.
                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            onAdDismissedFullScreenContent();
                         }
 
                         @Override
@@ -236,6 +244,7 @@ public class SplashActivity extends AppCompatActivity {
                             interstitialAd = null;
                         }
                     });
+                    interstitialAd.show(SplashActivity.this);
                 } else {
                     Intent intent = new Intent(SplashActivity.this, StartActivity.class);
                     Bundle bundle = new Bundle();

@@ -30,6 +30,7 @@ import image.util.DialogHelper;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -109,9 +110,8 @@ public class StartActivity extends AppCompatActivity {
                         // it is dismissed, onAdDismissedFullScreenContent() reloads it so the next
                         // button press has one ready.
                         if (SplashActivity.interstitialAd != null) {
-                            SplashActivity.interstitialAd.show(StartActivity.this);
-                            // If the ad fails to show, no callback here navigates, so the tap
-                            // appears to do nothing.
+                            // The callback is set before show(), and a failure to show navigates
+                            // as a dismissal does.
                             SplashActivity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
@@ -128,7 +128,13 @@ public class StartActivity extends AppCompatActivity {
                                 public void onAdShowedFullScreenContent() {
                                     SplashActivity.interstitialAd = null;
                                 }
+
+                                @Override
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                    onAdDismissedFullScreenContent();
+                                }
                             });
+                            SplashActivity.interstitialAd.show(StartActivity.this);
                         } else {
                             Intent intent = new Intent(StartActivity.this, ImagePickerActivity.class);
                             intent.putExtra("max", 10);
@@ -151,7 +157,6 @@ public class StartActivity extends AppCompatActivity {
                     @Override
                     public void c() {
                         if (SplashActivity.interstitialAd != null) {
-                            SplashActivity.interstitialAd.show(StartActivity.this);
                             SplashActivity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
@@ -164,7 +169,13 @@ public class StartActivity extends AppCompatActivity {
                                 public void onAdShowedFullScreenContent() {
                                     SplashActivity.interstitialAd = null;
                                 }
+
+                                @Override
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                    onAdDismissedFullScreenContent();
+                                }
                             });
+                            SplashActivity.interstitialAd.show(StartActivity.this);
                         } else {
                             startActivity(new Intent(StartActivity.this, CreationImgActivity.class));
                         }
@@ -184,7 +195,6 @@ public class StartActivity extends AppCompatActivity {
                     @Override
                     public void c() {
                         if (SplashActivity.interstitialAd != null) {
-                            SplashActivity.interstitialAd.show(StartActivity.this);
                             SplashActivity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
@@ -201,7 +211,13 @@ public class StartActivity extends AppCompatActivity {
                                 public void onAdShowedFullScreenContent() {
                                     SplashActivity.interstitialAd = null;
                                 }
+
+                                @Override
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                    onAdDismissedFullScreenContent();
+                                }
                             });
+                            SplashActivity.interstitialAd.show(StartActivity.this);
                         } else {
                             Intent intent = new Intent(StartActivity.this, ImagePickerActivity.class);
                             intent.putExtra("max", 1);
@@ -224,7 +240,6 @@ public class StartActivity extends AppCompatActivity {
                     @Override
                     public void c() {
                         if (SplashActivity.interstitialAd != null) {
-                            SplashActivity.interstitialAd.show(StartActivity.this);
                             SplashActivity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
@@ -242,7 +257,13 @@ public class StartActivity extends AppCompatActivity {
                                 public void onAdShowedFullScreenContent() {
                                     SplashActivity.interstitialAd = null;
                                 }
+
+                                @Override
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                    onAdDismissedFullScreenContent();
+                                }
                             });
+                            SplashActivity.interstitialAd.show(StartActivity.this);
                         } else {
                             Intent intent = new Intent(StartActivity.this, ImagePickerActivity.class);
                             intent.putExtra("max", 1);

@@ -283,7 +283,7 @@ public class BatchResizeService extends Service {
             File path;
             // Ensures the output folder exists. The file itself is written to the path stored in
             // outputPaths.
-            if (preferences.getString("folderPath", null) == null && preferences.getString("folderPath", "").equals("")) {
+            if (preferences.getString("folderPath", null) == null || preferences.getString("folderPath", "").equals("")) {
                 path = DialogHelper.getPicturesDir(getString(R.string.app_name));
             } else {
                 path = new File(preferences.getString("folderPath", ""));
@@ -314,7 +314,9 @@ public class BatchResizeService extends Service {
                 fout.close();
                 // Asks the media scanner to index the new file so it shows up in galleries.
                 this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
-            } catch (Exception | OutOfMemoryError e) { }
+            } catch (Exception | OutOfMemoryError e) {
+                if (fout != null) fout.close();
+            }
             // Each save, successful or not, adds a one-second pause to the batch.
             Thread.sleep(1000);
             return saved;
