@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +58,25 @@ public final class Host {
         app.setApiImg("http://127.0.0.1/logo.png");
         app.setApiLink("market://details?id=promoted");
         SplashActivity.appDataList.add(app);
+    }
+
+    /** A loaded interstitial that fails to show, reported at once from show(), as the SDK may. */
+    public static InterstitialAd unshownAd() {
+        return new InterstitialAd() {
+            private FullScreenContentCallback callback;
+
+            @Override
+            public void show(Activity activity) {
+                if (callback != null) {
+                    callback.onAdFailedToShowFullScreenContent(new AdError(0, "The ad can not be shown.", "test"));
+                }
+            }
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                this.callback = callback;
+            }
+        };
     }
 
     /** The user allows the storage permissions that the home screen asks for. */

@@ -118,6 +118,9 @@ public class ShareImageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_image);
         initViews();
+        if (isFinishing()) {
+            return;
+        }
         setShareClickListeners();
 
         bannerAdLayout = (FrameLayout) findViewById(R.id.frm_bannerADLayout);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,6 +41,18 @@ public class CreationImgActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.deviceStorage();
+    }
+
+    @Test
+    public void leavingBeforeTheListsLoadClosesTheirWaitDialogs() {
+        // The lists' load tasks wait in their queue until the screen is gone.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        Robolectric.buildActivity(CreationImgActivity.class, new Intent(Host.app(), CreationImgActivity.class))
+                .setup().pause().stop().destroy();
+        assertFalse(ShadowDialog.getShownDialogs().isEmpty());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     /** The output folder as the home screen stores it, with files made at the given times. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +88,28 @@ public class ImageConvertActivityTest {
         assertTrue(out.getName(), out.getName().endsWith(".png"));
         assertSize(out, 1200, 900);
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head(out, 4));
+    }
+
+    @Test
+    public void conversionThatCannotWriteSaysTryAgainAndStays() {
+        ImageConvertActivity convert = open();
+        // The folder setting names a file, so the output folder cannot be made.
+        convert.prefs.edit().putString("folderPath", source.getPath()).commit();
+        convert.sizeInput.setText("50");
+        convert.btnConvert.performClick();
+        assertTrue(Host.idleUntil(() -> " Try Again".equals(ShadowToast.getTextOfLatestToast()), 60000));
+        assertNull(Host.awaitStarted(500));
+    }
+
+    @Test
+    public void loadingDialogStaysUntilThePreviewShows() throws Exception {
+        Host.image(source, 3000, 2000, Color.BLUE);
+        Intent intent = new Intent(Host.app(), ImageConvertActivity.class);
+        intent.putExtra("imagepath", new ArrayList<>(Arrays.asList(Uri.parse(source.getPath()))));
+        ImageConvertActivity convert = Robolectric.buildActivity(ImageConvertActivity.class, intent).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(Host.idleUntil(() -> !loading.isShowing(), 20000));
+        assertTrue(convert.previewView.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

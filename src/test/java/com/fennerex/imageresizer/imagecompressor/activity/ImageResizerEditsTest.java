@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.zip.ZipFile;
 
 import image.util.DialogHelper;
@@ -46,6 +47,7 @@ import start.Host;
 public class ImageResizerEditsTest {
     private File jpg;
     private File png;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -64,12 +66,15 @@ public class ImageResizerEditsTest {
     public void tearDown() {
         SplashActivity.appDataList.clear();
         ImageResizerActivity.instance = null;
+        Locale.setDefault(locale);
     }
 
     // ---- per-image edits ----
 
     @Test
     public void resizeOneImageInPercent_emptyFieldsShowErrors_outputWrittenAtThatSize() {
+        // A locale whose decimal separator is a comma.
+        Locale.setDefault(Locale.GERMANY);
         ImageResizerActivity act = open(jpg);
         click(row(act, 0), R.id.lay_resize);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -87,6 +92,8 @@ public class ImageResizerEditsTest {
         assertFalse(dialog.isShowing());
         assertTrue(Host.idleUntil(() -> !act.progressDialog.isShowing(), 10000));
         assertSize(act.pathList.get(1), 200, 150);
+        String savings = ((TextView) row(act, 1).findViewById(R.id.txtsavesize)).getText().toString();
+        assertTrue(savings, savings.startsWith(act.getString(R.string.tinyText)));
     }
 
     @Test
@@ -131,6 +138,20 @@ public class ImageResizerEditsTest {
         assertTrue(output.getName().endsWith(".png"));
         assertTrue(bounds(output.getPath()).outWidth > 0);
         assertFalse(new File(act.pathList.get(1)).exists());
+    }
+
+    @Test
+    public void cropSavedWhereNoFolderCanBeMade_toastsAndTheWaitEnds() {
+        ImageResizerActivity act = open(jpg);
+        // The folder setting names a file, so no folder can be made under it.
+        prefs().edit().putString("folderPath", jpg.getPath()).commit();
+        crop(startCrop(act, 0, 0));
+        assertTrue(Host.idleUntil(() -> {
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txtDes);
+            return message != null && act.getString(R.string.check_memory).equals(message.getText().toString());
+        }, 20000));
+        assertTrue(ShadowToast.showedToast(act.getString(R.string.create_dir_err)));
+        assertFalse(act.progressDialog.isShowing());
     }
 
     @Test

@@ -51,6 +51,7 @@ public class ImageScalerActivityTest {
     @After
     public void tearDown() {
         SplashActivity.appDataList.clear();
+        SplashActivity.interstitialAd = null;
     }
 
     @Test
@@ -82,6 +83,27 @@ public class ImageScalerActivityTest {
     }
 
     @Test
+    public void interstitialThatFailsToShowStillOpensShareScreen() {
+        ImageScalerActivity scaler = open();
+        SplashActivity.interstitialAd = Host.unshownAd();
+        scaler.findViewById(R.id.ll_doneImg).performClick();
+        Intent next = Host.awaitStarted(10000);
+        assertEquals(ShareImageActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(new File(next.getData().getPath()).isFile());
+    }
+
+    @Test
+    public void saveThatCannotWriteOpensNoShareScreen() {
+        // The folder setting names a file, so no folder can be made under it.
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("folderPath", source.getPath()).commit();
+        ImageScalerActivity scaler = open();
+        scaler.findViewById(R.id.ll_doneImg).performClick();
+        assertTrue(Host.idleUntil(() -> Host.app().getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(null, Host.awaitStarted(500));
+        assertFalse(scaler.isFinishing());
+    }
+
+    @Test
     public void customSizeNeedsWidthAndHeight() {
         ImageScalerActivity scaler = open();
         scaler.findViewById(R.id.ll_imgResize).performClick();
@@ -96,6 +118,11 @@ public class ImageScalerActivityTest {
         assertEquals("Enter Height", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals("400x300", scaler.sizeText.getText().toString());
+
+        height.setText("0");
+        dialog.findViewById(R.id.ll_doneCrop).performClick();
+        assertEquals("please enter greater than 0 size", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
 
         height.setText("50");
         dialog.findViewById(R.id.ll_doneCrop).performClick();

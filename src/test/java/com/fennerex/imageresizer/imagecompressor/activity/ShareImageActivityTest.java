@@ -99,6 +99,14 @@ public class ShareImageActivityTest {
         assertEquals("---", open(image.getPath() + ".gone").sizeText.getText().toString());
     }
 
+    @Test
+    public void withoutAnImageToastsAndCloses() {
+        ShareImageActivity share = Robolectric.buildActivity(ShareImageActivity.class,
+                new Intent(Host.app(), ShareImageActivity.class)).setup().get();
+        assertEquals(share.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertTrue(share.isFinishing());
+    }
+
     /** The share screen as the scaler opens it: the saved file's plain path as data. */
     private static ShareImageActivity open(String path) {
         Intent intent = new Intent(Host.app(), ShareImageActivity.class);

@@ -18,9 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -50,6 +56,8 @@ public class SplashActivityTest {
 
     @Test
     public void postsPackageKeepsConfigAndOpensHomeAfterDelay() throws Exception {
+        // Frames run only as the clock is moved, so the splash animation moves no time of its own.
+        ShadowChoreographer.setPaused(true);
         backend = Host.backend();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class);
         splash.get().apiUrl = backend.url();
@@ -75,6 +83,56 @@ public class SplashActivityTest {
         ArrayList<AppData> apps = next.getParcelableArrayListExtra("appDataList");
         assertEquals(3, apps.size());
         assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void interstitialThatFailsToShowStillOpensHome() throws Exception {
+        backend = Host.backend();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class);
+        splash.get().apiUrl = backend.url();
+        splash.create();
+        assertTrue(Host.idleUntil(() -> splash.get().handler != null, 20000));
+        shadowOf(Looper.getMainLooper()).idle();
+        SplashActivity.interstitialAd = Host.unshownAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(StartActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void backBeforeTheAnswerOpensNothing() throws Exception {
+        backend = Host.backend();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class);
+        splash.get().apiUrl = backend.url();
+        splash.create();
+        splash.get().onBackPressed();
+        Host.idleUntil(() -> false, 3000);
+        assertNull(splash.get().handler);
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void answerWithAnIncompleteAppShowsNoNetworkDialog() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext(ConfigBackend.CONFIG_PATH, exchange -> {
+            byte[] body = "{\"adname\":\"none\",\"data\":[{\"id\":\"1\"}]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class);
+            splash.get().apiUrl = "http://127.0.0.1:" + server.getAddress().getPort() + ConfigBackend.CONFIG_PATH;
+            splash.setup();
+            assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 20000));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.card_retry) != null);
+            assertNull(splash.get().handler);
+            ShadowDialog.getLatestDialog().findViewById(R.id.card_exit).performClick();
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

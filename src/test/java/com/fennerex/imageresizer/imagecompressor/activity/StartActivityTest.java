@@ -31,6 +31,7 @@ public class StartActivityTest {
     @After
     public void clearStatics() {
         SplashActivity.adName = "none";
+        SplashActivity.interstitialAd = null;
     }
 
     /** The home screen as the splash opens it, after the backend chose the google ad network. */
@@ -78,6 +79,18 @@ public class StartActivityTest {
         home.onBackPressed();
         assertEquals(ExitActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void eachToolOpensWhenTheInterstitialFailsToShow() {
+        Host.grantStorage();
+        StartActivity home = home();
+        int[] tools = {R.id.img_Gallery, R.id.img_Convert, R.id.ll_imgScaler, R.id.img_created};
+        Class<?>[] screens = {ImagePickerActivity.class, ImagePickerActivity.class, ImagePickerActivity.class, CreationImgActivity.class};
+        for (int i = 0; i < tools.length; i++) {
+            SplashActivity.interstitialAd = Host.unshownAd();
+            assertEquals(screens[i].getName(), click(home, tools[i]).getComponent().getClassName());
+        }
     }
 
     @Test

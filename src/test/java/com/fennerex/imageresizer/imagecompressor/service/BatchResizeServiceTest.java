@@ -36,6 +36,7 @@ import start.Host;
 @RunWith(RobolectricTestRunner.class)
 public class BatchResizeServiceTest {
     private final File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+    private String folderSetting;
 
     @Test
     public void sizesFollowModeAndExifOrientation() throws Exception {
@@ -75,6 +76,13 @@ public class BatchResizeServiceTest {
         assertEquals(0, prefs().getInt("count", -1));
     }
 
+    @Test
+    public void emptyFolderSettingSavesThroughThePicturesFolder() throws Exception {
+        String plain = Host.image(new File(dir, "plain.jpg"), 400, 300, Color.GREEN).getPath();
+        folderSetting = "";
+        assertSize(run("percentage", "50 * 50", plain).get(0), 200, 150);
+    }
+
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(Host.app());
     }
@@ -105,7 +113,7 @@ public class BatchResizeServiceTest {
         job.setFlags(flags);
         job.setName(mode);
         job.setLabel(value);
-        prefs().edit().putString("MyObject", new Gson().toJson(job)).putString("folderPath", folder.getParent()).commit();
+        prefs().edit().putString("MyObject", new Gson().toJson(job)).putString("folderPath", folderSetting != null ? folderSetting : folder.getParent()).commit();
 
         BatchResizeService service = Robolectric.buildService(BatchResizeService.class,
                 new Intent(Host.app(), BatchResizeService.class)).create().startCommand(0, 1).get();
