@@ -274,7 +274,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                             NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                             mNotificationManager.cancel(notificationId);
 
-                            // Any false flag in the stored job shows the "viewModified" message.
+                            // Any false flag in the stored job shows the check_memory2 message.
                             // Only the first one is needed, hence the break.
                             for (int i = 0; i < job.getFlags().size(); i++) {
                                 if (!job.getFlags().get(i)) {
@@ -489,9 +489,9 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
         @Override
         public String doInBackground(String... params) {
             File folder;
-            // The default folder is used only when no "folderPath" is stored. Otherwise the
-            // outputs go under "<folderPath>/Image_Resizer/", and folderName is the last segment
-            // of folderPath.
+            // The default folder is used only when no "folderPath", or an empty one, is stored.
+            // Otherwise the outputs go under "<folderPath>/Image_Resizer/", and folderName is the
+            // last segment of folderPath.
             if (prefs.getString("folderPath", null) == null || prefs.getString("folderPath", "").equals("")) {
                 folder = DialogHelper.getPicturesSubDir(getString(R.string.app_name), "Image_Resizer");
                 folderName = getResources().getString(R.string.app_name);
