@@ -34,7 +34,8 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
-import d.e.a.a.a;
+import com.nabinbhandari.android.permissions.PermissionHandler;
+import com.nabinbhandari.android.permissions.Permissions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,16 +97,16 @@ public class StartActivity extends AppCompatActivity {
         findViewById(R.id.img_Gallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // b() runs when any permission is denied and c() when all are granted; nothing
-                // opens after a denial.
-                d.e.a.a.b_2.a(StartActivity.this, permissions, null, null, new a() {
+                // onDenied() runs when any permission is denied and onGranted() when all are
+                // granted; nothing opens after a denial.
+                Permissions.check(StartActivity.this, permissions, null, null, new PermissionHandler() {
                     @Override
-                    public void b(Context context, ArrayList<String> list) {
+                    public void onDenied(Context context, ArrayList<String> list) {
                         Toast.makeText(context, "Allow Permission First!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void c() {
+                    public void onGranted() {
                         // The interstitial is shared through SplashActivity's static field; after
                         // it is dismissed, onAdDismissedFullScreenContent() reloads it so the next
                         // button press has one ready.
@@ -148,14 +149,14 @@ public class StartActivity extends AppCompatActivity {
         findViewById(R.id.img_created).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.e.a.a.b_2.a(StartActivity.this, permissions, null, null, new a() {
+                Permissions.check(StartActivity.this, permissions, null, null, new PermissionHandler() {
                     @Override
-                    public void b(Context context, ArrayList<String> list) {
+                    public void onDenied(Context context, ArrayList<String> list) {
                         Toast.makeText(context, "Allow Permission First!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void c() {
+                    public void onGranted() {
                         if (SplashActivity.interstitialAd != null) {
                             SplashActivity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
@@ -186,14 +187,14 @@ public class StartActivity extends AppCompatActivity {
         findViewById(R.id.img_Convert).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.e.a.a.b_2.a(StartActivity.this, permissions, null, null, new a() {
+                Permissions.check(StartActivity.this, permissions, null, null, new PermissionHandler() {
                     @Override
-                    public void b(Context context, ArrayList<String> list) {
+                    public void onDenied(Context context, ArrayList<String> list) {
                         Toast.makeText(context, "Allow Permission First!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void c() {
+                    public void onGranted() {
                         if (SplashActivity.interstitialAd != null) {
                             SplashActivity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
@@ -231,14 +232,14 @@ public class StartActivity extends AppCompatActivity {
         findViewById(R.id.ll_imgScaler).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.e.a.a.b_2.a(StartActivity.this, permissions, null, null, new a() {
+                Permissions.check(StartActivity.this, permissions, null, null, new PermissionHandler() {
                     @Override
-                    public void b(Context context, ArrayList<String> list) {
+                    public void onDenied(Context context, ArrayList<String> list) {
                         Toast.makeText(context, "Allow Permission First!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void c() {
+                    public void onGranted() {
                         if (SplashActivity.interstitialAd != null) {
                             SplashActivity.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override

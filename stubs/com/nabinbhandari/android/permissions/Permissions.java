@@ -1,6 +1,6 @@
 // Stand-in for the runtime-permissions helper (nabinbhandari android-permissions' Permissions.check),
-// kept under the obfuscated name its callers use.
-package d.e.a.a;
+// with the members its callers use.
+package com.nabinbhandari.android.permissions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,15 +11,15 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
-public class b_2 {
+public class Permissions {
     private static final int REQUEST_CODE = 1;
 
     /**
-     * Checks each permission: all granted calls handler.c(); otherwise asks for the missing ones
-     * (when the context is an Activity) and calls handler.b(context, missing). The rationale and
+     * Checks each permission: all granted calls handler.onGranted(); otherwise asks for the missing ones
+     * (when the context is an Activity) and calls handler.onDenied(context, missing). The rationale and
      * options are accepted but unused (callers pass null).
      */
-    public static void a(Context context, String[] permissions, String rationale, Object options, a handler) {
+    public static void check(Context context, String[] permissions, String rationale, Object options, PermissionHandler handler) {
         ArrayList<String> missing = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -27,12 +27,12 @@ public class b_2 {
             }
         }
         if (missing.isEmpty()) {
-            handler.c();
+            handler.onGranted();
             return;
         }
         if (context instanceof Activity) {
             ActivityCompat.requestPermissions((Activity) context, missing.toArray(new String[0]), REQUEST_CODE);
         }
-        handler.b(context, missing);
+        handler.onDenied(context, missing);
     }
 }
