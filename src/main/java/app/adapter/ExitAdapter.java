@@ -90,8 +90,8 @@ public class ExitAdapter extends RecyclerView.Adapter<ExitAdapter.ExitViewHolder
         {
             super(itemView);
 
-            logo = (ImageView) itemView.findViewById(R.id.imgLogo);
-            nameText = (TextView) itemView.findViewById(R.id.txtName);
+            logo = itemView.findViewById(R.id.imgLogo);
+            nameText = itemView.findViewById(R.id.txtName);
 
 
         }

@@ -60,10 +60,10 @@ public class FolderAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_gal_folder, parent, false);
 
             viewHolder = new FolderViewHolder();
-            viewHolder.nameText = (TextView) convertView.findViewById(R.id.grid_text);
+            viewHolder.nameText = convertView.findViewById(R.id.grid_text);
             viewHolder.nameText.setSelected(true);
-            viewHolder.countText = (TextView) convertView.findViewById(R.id.grid_text_count);
-            viewHolder.thumbnail = (ImageView) convertView.findViewById(R.id.iv_galFolderImg);
+            viewHolder.countText = convertView.findViewById(R.id.grid_text_count);
+            viewHolder.thumbnail = convertView.findViewById(R.id.iv_galFolderImg);
 
             convertView.setTag(viewHolder);
         } else {
@@ -77,12 +77,12 @@ public class FolderAdapter extends BaseAdapter {
         // IndexOutOfBoundsException, so every folder needs at least one image.
         Uri imgUri = folderImages.get(titleName).get(0);
 
-        RequestBuilder<Drawable> v1 = (RequestBuilder<Drawable>) Glide.with(context)
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context)
 
                 .load(imgUri.toString())
                 .placeholder(R.mipmap.ic_launcher);
 
-        v1.into(viewHolder.thumbnail);
+        requestBuilder.into(viewHolder.thumbnail);
 
         return convertView;
     }

@@ -74,9 +74,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     public String[] cropOptions, ratioOptions;
 
     public boolean[] animationPending;
-    public float densityX;
+    public float screenWidth;
     public AnimationSet animationFullSet;
-    public Animation myFadeSet, myFadeInAnimation;
+    public Animation shrinkAnimation, growAnimation;
     public String imagePath, imageType, newFileName, lastExtension;
     public SharedPreferences sharedPreferences;
     public String[] imageType1;
@@ -112,7 +112,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // This holds the screen width in pixels, not a density.
-        this.densityX = metrics.widthPixels;
+        this.screenWidth = metrics.widthPixels;
 
         for (int i = 0; i < animationPending.length; i++) {
             animationPending[i] = true;
@@ -120,21 +120,21 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
         // The animation grows from scale 0 to full size over 500 ms, pivoting at the view's
         // top-left corner.
-        myFadeInAnimation = new ScaleAnimation(0f, 1f, 0f, 1f,
+        growAnimation = new ScaleAnimation(0f, 1f, 0f, 1f,
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
-        myFadeInAnimation.setFillAfter(false);
-        myFadeInAnimation.setDuration(500);
-        myFadeSet = new ScaleAnimation(1f, 0f, 1f, 0f,
+        growAnimation.setFillAfter(false);
+        growAnimation.setDuration(500);
+        shrinkAnimation = new ScaleAnimation(1f, 0f, 1f, 0f,
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
-        myFadeSet.setFillAfter(true);
+        shrinkAnimation.setFillAfter(true);
         // The shrink waits 1500 ms from the start of the set, so the text grows for 500 ms, stays
         // visible for 1000 ms, and then shrinks for 500 ms. Fill-after keeps it hidden once the
         // set ends.
-        myFadeSet.setStartOffset(1500);
-        myFadeSet.setDuration(500);
+        shrinkAnimation.setStartOffset(1500);
+        shrinkAnimation.setDuration(500);
         animationFullSet = new AnimationSet(true);
-        animationFullSet.addAnimation(myFadeInAnimation);
-        animationFullSet.addAnimation(myFadeSet);
+        animationFullSet.addAnimation(growAnimation);
+        animationFullSet.addAnimation(shrinkAnimation);
         animationFullSet.setFillAfter(true);
         imageType1 = context.getResources().getStringArray(R.array.imagetype1);
     }
@@ -255,8 +255,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                         .inflate(R.layout.item_change_img, parent, false));
         for (int i = 0; i < imageType1.length; i++) {
             String extension = "." + imageType1[i];
-            for (int j1 = 0; j1 < imagePaths.size(); j1++) {
-                String name = imagePaths.get(j1);
+            for (int j = 0; j < imagePaths.size(); j++) {
+                String name = imagePaths.get(j);
                 // Each pass overwrites lastExtension; only the value from the final path survives
                 // the inner loop.
                 lastExtension = name.substring(name.lastIndexOf("."));
@@ -285,7 +285,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            File file = new File(selectedItem.getPath().toString());
+            File file = new File(selectedItem.getPath());
             // inJustDecodeBounds reads only the header, so no pixel memory is allocated. An
             // unreadable file leaves outWidth and outHeight at -1.
             BitmapFactory.decodeFile(file.getAbsolutePath(), options);
@@ -368,10 +368,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                     if (i % 2 != 0) {
                         imagePath = imagePaths.get(i);
                         try {
-                            MagickImage bmp = new MagickImage(new ImageInfo(imagePath));
                             // The static field on ImageResizerActivity ends up holding the image
                             // from the last odd entry.
-                            ImageResizerActivity.magickImage = bmp;
+                            ImageResizerActivity.magickImage = new MagickImage(new ImageInfo(imagePath));
                             if (ImageResizerActivity.magickImage != null) {
                                 imageType = holder.spinner.getSelectedItem().toString();
                                 editor.putString("imageType", imageType);
@@ -395,36 +394,36 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
      */
     public final void showSavings(Uri uri_Original, Uri uri_resize, TextView saved, TextView savetext, int position) {
         try {
-            File file_source = new File(uri_Original.getPath().toString());
-            File file_dest_temp = new File(uri_resize.getPath().toString());
-            // When the original is empty, v is 0, the division above throws ArithmeticException,
-            // and the catch below leaves both views as they were.
-            long v = file_source.length();
-            long append_txt = v - file_dest_temp.length();
+            File file_source = new File(uri_Original.getPath());
+            File resizedFile = new File(uri_resize.getPath());
+            // When the original is empty, originalSize is 0, the division below throws
+            // ArithmeticException, and the catch below leaves both views as they were.
+            long originalSize = file_source.length();
+            long savedBytes = originalSize - resizedFile.length();
             // Percentage saved, rounded down by integer division. For example, a 2,000,000 byte
             // original and a 500,000 byte result give 1,500,000 * 100 / 2,000,000 = 75.
-            long target_size = append_txt * 100 / v;
+            long savedPercent = savedBytes * 100 / originalSize;
             // A result that is the same size or larger gives zero or less, and an empty result
             // file gives 100; in both cases the savings text is hidden rather than shown as a loss
             // or a full saving.
-            if (target_size >= 100 || target_size <= 0) {
+            if (savedPercent >= 100 || savedPercent <= 0) {
                 saved.setVisibility(View.GONE);
                 savetext.setVisibility(View.GONE);
                 return;
             }
-            saved.setText(new DecimalFormat("##.##").format(target_size) + "% " + context.getResources().getString(R.string.saved));
+            saved.setText(new DecimalFormat("##.##").format(savedPercent) + "% " + context.getResources().getString(R.string.saved));
             double size;
             // Savings above 1 MiB are shown in MB. For example, 3,145,728 bytes saved shows as
             // "~3MB".
-            if (append_txt > (1024 * 1024)) {
-                size = append_txt / (float) (1024 * 1024);
-                savetext.setText(context.getResources().getString(R.string.tinyText) + " " + (new DecimalFormat("##.##").format(target_size) + "% " + "(" + context.getResources().getString(R.string.saved) + " ~" + new DecimalFormat("##.##").format(size) + "MB)"));
+            if (savedBytes > (1024 * 1024)) {
+                size = savedBytes / (float) (1024 * 1024);
+                savetext.setText(context.getResources().getString(R.string.tinyText) + " " + (new DecimalFormat("##.##").format(savedPercent) + "% " + "(" + context.getResources().getString(R.string.saved) + " ~" + new DecimalFormat("##.##").format(size) + "MB)"));
             } else {
-                size = append_txt / 1024f;
+                size = savedBytes / 1024f;
                 // Only the KB branch stores the rounded size in ImageResizerActivity.targetSize,
                 // so a saving over 1 MiB leaves the earlier value in place.
                 ImageResizerActivity.targetSize = Math.round(size * 100) / 100.0;
-                savetext.setText(context.getResources().getString(R.string.tinyText) + " " + (new DecimalFormat("##.##").format(target_size) + "% " + "(" + context.getResources().getString(R.string.saved) + " ~" + new DecimalFormat("##.##").format(size) + "KB)"));
+                savetext.setText(context.getResources().getString(R.string.tinyText) + " " + (new DecimalFormat("##.##").format(savedPercent) + "% " + "(" + context.getResources().getString(R.string.saved) + " ~" + new DecimalFormat("##.##").format(size) + "KB)"));
             }
             saved.setVisibility(View.VISIBLE);
             // The savings animation plays once per row. refreshItem sets the flag again so that a
@@ -447,8 +446,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         dialog.setContentView(R.layout.dialog_crop);
         dialog.setCancelable(true);
 
-        GridView modelList = (GridView) dialog.findViewById(R.id.listView);
-        LinearLayout llCustomCrop = (LinearLayout) dialog.findViewById(R.id.ll_customCrop);
+        GridView modelList = dialog.findViewById(R.id.listView);
+        LinearLayout llCustomCrop = dialog.findViewById(R.id.ll_customCrop);
         ArrayAdapter<String> adapter;
 
         if (type.equals("cropOption")) {
@@ -524,7 +523,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         Uri imageUri = Uri.parse(imagePaths.get(position));
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        File file = new File(imageUri.getPath().toString());
+        File file = new File(imageUri.getPath());
         BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         int imageWidth = options.outWidth;
         int imageHeight = options.outHeight;
@@ -536,9 +535,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             imageWidth = options.outHeight;
         }
 
-        final EditText editWidth = (EditText) dialog.findViewById(R.id.editWidth);
-        final EditText editHeight = (EditText) dialog.findViewById(R.id.editHeight);
-        final TextView txtError = (TextView) dialog.findViewById(R.id.txtError);
+        final EditText editWidth = dialog.findViewById(R.id.editWidth);
+        final EditText editHeight = dialog.findViewById(R.id.editHeight);
+        final TextView txtError = dialog.findViewById(R.id.txtError);
         editWidth.setTypeface(typeface);
         editHeight.setTypeface(typeface);
         txtError.setTypeface(typeface);

@@ -77,16 +77,16 @@ public class ImagePickerAdapter extends ArrayAdapter<Uri> {
         // only reload the thumbnail when the recycled view shows another image
         if (lastUri == null || !lastUri.equals(uri)) {
 
-            RequestBuilder<Drawable> v1 = (RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(context)
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
 
                     .load(uri.toString())
                     .thumbnail(0.1f)
-                    .dontAnimate())
-                    .centerCrop())
-                    .placeholder(R.drawable.img_placeholder_gal))
+                    .dontAnimate()
+                    .centerCrop()
+                    .placeholder(R.drawable.img_placeholder_gal)
                     .error(R.drawable.img_no_image);
 
-            v1.into(viewHolder.thumbnail);
+            requestBuilder.into(viewHolder.thumbnail);
 
             viewHolder.lastUri = uri;
             // Keeps the leading slash, e.g. "/DCIM/a.jpg" shows "/a.jpg".

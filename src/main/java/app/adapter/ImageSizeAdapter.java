@@ -73,12 +73,12 @@ public class ImageSizeAdapter extends RecyclerView.Adapter<ImageSizeAdapter.Imag
 
         showImageSize(Uri.fromFile(new File(imagePaths.get(position))), holder.sizeText);
 
-        RequestBuilder v1 = (RequestBuilder) Glide.with(context)
+        RequestBuilder requestBuilder = Glide.with(context)
 
-                .load(imagePaths.get(position).toString())
+                .load(imagePaths.get(position))
                 .placeholder(R.mipmap.ic_launcher);
 
-        v1.into(holder.thumbnail);
+        requestBuilder.into(holder.thumbnail);
         holder.moreOptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,13 +108,13 @@ public class ImageSizeAdapter extends RecyclerView.Adapter<ImageSizeAdapter.Imag
         notifyItemRangeChanged(position, imagePaths.size());
     }
 
-    public final void showImageSize(Uri path, TextView nameText) {
+    public final void showImageSize(Uri uri, TextView sizeText) {
         try {
             BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
             // Reads only the dimensions and allocates no pixels. decodeFile then returns null, but
             // outWidth and outHeight are filled in, or set to -1 if the file can't be decoded.
             bmpFactoryOptions.inJustDecodeBounds = true;
-            File file = new File(path.getPath().toString());
+            File file = new File(uri.getPath());
             BitmapFactory.decodeFile(file.getAbsolutePath(), bmpFactoryOptions);
             int imageHeight = bmpFactoryOptions.outHeight;
             int imageWidth = bmpFactoryOptions.outWidth;
@@ -139,15 +139,15 @@ public class ImageSizeAdapter extends RecyclerView.Adapter<ImageSizeAdapter.Imag
             if (size > 1024 * 1024) {
                 fileSize = new DecimalFormat("##.##").
                         format(size / (float) (1024 * 1024));
-                nameText.setText(imageWidth + "*" + imageHeight + "px" + " (~" + fileSize + "MB)");
+                sizeText.setText(imageWidth + "*" + imageHeight + "px" + " (~" + fileSize + "MB)");
             }
             else if(size > 1024){
                 fileSize = new DecimalFormat("##.##").
                         format(size / (float) (1024));
-                nameText.setText(imageWidth + "*" + imageHeight + "px" + " (~" + fileSize + "KB)");
+                sizeText.setText(imageWidth + "*" + imageHeight + "px" + " (~" + fileSize + "KB)");
             }
             else{
-                nameText.setText(imageWidth + "*" + imageHeight + "px" );
+                sizeText.setText(imageWidth + "*" + imageHeight + "px" );
             }
 
         } catch (Exception ex) {
