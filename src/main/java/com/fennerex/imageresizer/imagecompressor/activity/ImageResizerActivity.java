@@ -497,8 +497,8 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                 folderName = getResources().getString(R.string.app_name);
             } else {
                 folder = new File(prefs.getString("folderPath", "") + "/Image_Resizer/");
-                String rName = prefs.getString("folderPath", "");
-                folderName = rName.substring(rName.lastIndexOf("/") + 1);
+                String folderPath = prefs.getString("folderPath", "");
+                folderName = folderPath.substring(folderPath.lastIndexOf("/") + 1);
             }
 
             // One timestamp for the whole batch; the loop index appended after it keeps the names
@@ -511,10 +511,10 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
             System.out.println("D>>  mSelectedImages size  " + selectedUris.size());
             for (int index = 0; index < selectedUris.size(); index++) {
                 System.out.println("--DP00-->>  iiiii   " + index);
-                String str3 = selectedUris.get(index).getPath().toString();
-                System.out.println("D>>  ii " + index + " *****str3 " + str3);
-                pathList.add(str3);
-                System.out.println("--DP00-->>  str3333   " + str3);
+                String sourcePath = selectedUris.get(index).getPath();
+                System.out.println("D>>  ii " + index + " *****str3 " + sourcePath);
+                pathList.add(sourcePath);
+                System.out.println("--DP00-->>  str3333   " + sourcePath);
 
                 modifiedFlags.add(true);
 
@@ -526,7 +526,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                 else if(prefs.getString("imageType", "").equals("png"))
                     originalImageType = ".png";
                 else {
-                    originalImageType = str3.substring(str3.lastIndexOf("."));
+                    originalImageType = sourcePath.substring(sourcePath.lastIndexOf("."));
                 }
 
                 String newName = "IMG_" + currentTimeStamp + index + originalImageType;
@@ -564,8 +564,8 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
             folderName = getResources().getString(R.string.app_name);
         } else {
             folder = new File(prefs.getString("folderPath", "") + "/Image_Resizer/");
-            String rName = prefs.getString("folderPath", "");
-            folderName = rName.substring(rName.lastIndexOf("/") + 1);
+            String folderPath = prefs.getString("folderPath", "");
+            folderName = folderPath.substring(folderPath.lastIndexOf("/") + 1);
         }
 
         if (!folder.exists())
@@ -613,7 +613,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
         dialog.setContentView(R.layout.dialog_create_folder);
         dialog.setCancelable(true);
         DialogHelper.showDialogAd(dialog, this);
-        final EditText editFolderName = (EditText) (dialog.findViewById(R.id.editfolderName));
+        final EditText editFolderName = dialog.findViewById(R.id.editfolderName);
 
         editFolderName.setTypeface(FontUtils.loadTypeface(this));
         editFolderName.addTextChangedListener(new TextWatcher() {
@@ -623,7 +623,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                ((TextView) dialog.findViewById(R.id.txtError)).setVisibility(View.GONE);
+                dialog.findViewById(R.id.txtError).setVisibility(View.GONE);
             }
 
             @Override
@@ -648,7 +648,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                     if (!isFolderNameEmpty)
                         ((TextView) dialog.findViewById(R.id.txtError)).setText
                                 (getResources().getString(R.string.error_foldername));
-                    ((TextView) dialog.findViewById(R.id.txtError)).setVisibility(View.VISIBLE);
+                    dialog.findViewById(R.id.txtError).setVisibility(View.VISIBLE);
                 } else {
                     File folder = DialogHelper.getPicturesDir(editFolderName.getText().toString());
                     if (!folder.exists()) {
@@ -666,10 +666,10 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                     // i becomes part of the new name.
                     for (int i = 0; i < pathList.size(); i++) {
                         if (i % 2 != 0){
-                            String str3 = pathList.get(i);
+                            String outputPath = pathList.get(i);
 
                             // Keeps the extension the output slot already had.
-                            String newName = folder.getPath() + File.separator + "IMG_" + currentTimeStamp + i + str3.substring(str3.lastIndexOf("."));
+                            String newName = folder.getPath() + File.separator + "IMG_" + currentTimeStamp + i + outputPath.substring(outputPath.lastIndexOf("."));
 
                             // Используем метод uniqueFileName для проверки на уникальность имени
                             String getNewName = ImageResizerActivity.uniqueFileName(newName);
@@ -680,7 +680,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
 
                     // From now on, output folders are resolved under this path plus
                     // "/Image_Resizer/".
-                    prefsEditor.putString("folderPath", folder.getPath().toString());
+                    prefsEditor.putString("folderPath", folder.getPath());
                     folderName = editFolderName.getText().toString();
                     prefsEditor.commit();
 
@@ -706,7 +706,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
      * Starts the batch service for every pair. Progress max is the pair count, e.g. 12 paths give
      * 6.
      */
-    public void startBatchResize(String deviceName, String value) {
+    public void startBatchResize(String sizeMode, String value) {
         progressBar.setMax(pathList.size() / 2);
         progressBar.setProgress(0);
         progressLabel.setText("0/" + pathList.size() / 2);
@@ -722,7 +722,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
         conversionJob.setState(ConversionJob.JobState.START);
         conversionJob.setPaths(pathList);
         conversionJob.setFlags(modifiedFlags);
-        conversionJob.setName(deviceName);
+        conversionJob.setName(sizeMode);
         conversionJob.setLabel(value);
         Gson gson = new Gson();
         prefsEditor.putString("MyObject", gson.toJson(conversionJob));
@@ -778,13 +778,13 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                 ArrayList<String> arrayList = new ArrayList<>();
                 for (int index = 0; index < pathList.size(); index++) {
                     if (index % 2 != 0) {
-                        String str3 = pathList.get(index);
+                        String outputPath = pathList.get(index);
                         System.out.println("--DP-->>  arrayList sizeeeee  " + arrayList.size());
 
-                        File file = new File(str3);
+                        File file = new File(outputPath);
                         if (file.exists()) {
-                            arrayList.add(str3);
-                            System.out.println("--DP-->>  strrrrr   " + str3);
+                            arrayList.add(outputPath);
+                            System.out.println("--DP-->>  strrrrr   " + outputPath);
                         }
                     }
                 }
@@ -847,7 +847,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
 
                             getApplicationContext().getPackageName() + ".provider", file);
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
-                    startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_via).toString()));
+                    startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_via)));
                 }
             } else {
                 progressLayout2.setVisibility(View.GONE);
@@ -867,20 +867,20 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
      * Records zipPath as a side effect. It returns null, with a toast, if the folder cannot be
      * created.
      */
-    public File createZipFile(String str) {
+    public File createZipFile(String fileName) {
         File folder = DialogHelper.getPicturesDir("Photo_Resizer Zip");
         if (folder.exists() || folder.mkdirs()) {
-            this.zipPath = folder.getPath() + File.separator + str;
+            this.zipPath = folder.getPath() + File.separator + fileName;
             return new File(this.zipPath);
         }
         Toast.makeText(this, getResources().getString(R.string.create_dir_err), Toast.LENGTH_LONG).show();
         return null;
     }
 
-    public void writeZip(String dir_zip, ArrayList<String> filePaths) {
+    public void writeZip(String zipFilePath, ArrayList<String> filePaths) {
         try {
-            ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(dir_zip)));
-            byte[] bArr = new byte[2048];
+            ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFilePath)));
+            byte[] buffer = new byte[2048];
             for (int i = 0; i < filePaths.size(); i++) {
                 // Progress is reported before each file is copied, so the first file already shows
                 // 1 / n.
@@ -891,19 +891,19 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                 zipOutputStream.putNextEntry(new ZipEntry(filePaths.get(i).substring(filePaths.get(i).lastIndexOf("/") + 1)));
                 while (true) {
                     // Copies in 2048-byte chunks until the stream reports -1.
-                    int read = bufferedInputStream.read(bArr, 0, 2048);
+                    int read = bufferedInputStream.read(buffer, 0, 2048);
                     if (read == -1) {
                         break;
                     }
-                    zipOutputStream.write(bArr, 0, read);
+                    zipOutputStream.write(buffer, 0, read);
                 }
                 bufferedInputStream.close();
             }
             zipOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
-        } catch (OutOfMemoryError e2) {
-            e2.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
         }
     }
 
@@ -930,8 +930,8 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
             WaveLoadingView waveLoadingView = new WaveLoadingView(ImageResizerActivity.this);
             // waveLoadingView is looked up in the activity layout, not in the dialog, and is not
             // used afterwards.
-            waveLoadingView = (WaveLoadingView) findViewById(R.id.waveLoadingView);
-            percentText = (TextView) progressDialog.findViewById(R.id.txt_percent);
+            waveLoadingView = findViewById(R.id.waveLoadingView);
+            percentText = progressDialog.findViewById(R.id.txt_percent);
 
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -949,10 +949,10 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                 for (int index = 0; index < pathList.size(); index++) {
                     System.out.println("--DP-->>  forrr loopp    " + index);
                     if (index % 2 != 0) {
-                        String str3 = pathList.get(index);
-                        File originalImage = new File(str3);
+                        String outputPath = pathList.get(index);
+                        File originalImage = new File(outputPath);
                         if (originalImage.exists()) {
-                            arrayList.add(str3);
+                            arrayList.add(outputPath);
                         }
                     }
                 }
@@ -1185,8 +1185,8 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
             }
 
             if (folder.exists() || folder.mkdirs()) {
-                String str3 = pathList.get(index);
-                File file = new File(str3);
+                String outputPath = pathList.get(index);
+                File file = new File(outputPath);
                 try {
 
                     if (!file.exists())
@@ -1196,7 +1196,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
 
                     // Only ".png" keeps the PNG format. Every other extension is written as JPEG
                     // at quality 100.
-                    boolean isPngImage = str3.substring(str3.lastIndexOf(".")).equals(".png");
+                    boolean isPngImage = outputPath.substring(outputPath.lastIndexOf(".")).equals(".png");
 
                     FileOutputStream fos = new FileOutputStream(file);
                     if (isPngImage)
@@ -1284,23 +1284,23 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
     public void updateFileExtensions() {
         for (int i = 0; i < pathList.size(); i++) {
             if (i % 2 != 0) {
-                String str3 = pathList.get(i);
-                String replaceStr = str3.substring(str3.lastIndexOf("."));
-                String replaceStr2;
+                String outputPath = pathList.get(i);
+                String oldExtension = outputPath.substring(outputPath.lastIndexOf("."));
+                String newExtension;
                 if (prefs.getString("imageType", "").equals("jpg"))
-                    replaceStr2 = ".jpg";
+                    newExtension = ".jpg";
                 else if(prefs.getString("imageType", "").equals("png"))
-                    replaceStr2 = ".png";
+                    newExtension = ".png";
                 else {
                     // In original mode, the extension comes from the paired source path just
                     // before this slot.
-                    replaceStr2 = pathList.get(i - 1);
-                    replaceStr2 = replaceStr2.substring(replaceStr2.lastIndexOf("."));
+                    newExtension = pathList.get(i - 1);
+                    newExtension = newExtension.substring(newExtension.lastIndexOf("."));
                 }
 
                 // String.replace changes every occurrence of the old extension text in the path.
-                str3 = str3.replace(replaceStr, replaceStr2);
-                pathList.set(i, str3);
+                outputPath = outputPath.replace(oldExtension, newExtension);
+                pathList.set(i, outputPath);
             }
         }
         if (pathList.size() != 0) {
@@ -1381,11 +1381,11 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
             ArrayList<String> arrayList = new ArrayList<>();
             for (int index = 0; index < pathList.size(); index++) {
                 if (index % 2 != 0) {
-                    String str3 = pathList.get(index);
-                    File file = new File(str3);
+                    String outputPath = pathList.get(index);
+                    File file = new File(outputPath);
                     if (file.exists()) {
-                        arrayList.add(str3);
-                        System.out.println("--DP00-->>  strrrrr   " + str3);
+                        arrayList.add(outputPath);
+                        System.out.println("--DP00-->>  strrrrr   " + outputPath);
                     }
                 }
             }
@@ -1429,9 +1429,9 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
         dialog.setContentView(R.layout.dialog_setting);
         dialog.setCancelable(true);
 
-        RadioButton radioButton1 = (RadioButton) dialog.findViewById(R.id.radioButton1);
-        RadioButton radioButton2 = (RadioButton) dialog.findViewById(R.id.radioButton2);
-        RadioButton radioButton3 = (RadioButton) dialog.findViewById(R.id.radioButton3);
+        RadioButton radioButton1 = dialog.findViewById(R.id.radioButton1);
+        RadioButton radioButton2 = dialog.findViewById(R.id.radioButton2);
+        RadioButton radioButton3 = dialog.findViewById(R.id.radioButton3);
 
         radioButton1.setTypeface(FontUtils.loadTypeface(this));
         radioButton2.setTypeface(FontUtils.loadTypeface(this));
@@ -1439,10 +1439,10 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
 
         // Shows only the last segment of the folder path. An empty preference shows an empty
         // label.
-        String rName = prefs.getString("folderPath", "");
-        rName = rName.substring(rName.lastIndexOf("/") + 1);
+        String folderLabel = prefs.getString("folderPath", "");
+        folderLabel = folderLabel.substring(folderLabel.lastIndexOf("/") + 1);
 
-        ((TextView) dialog.findViewById(R.id.txtPath)).setText(rName);
+        ((TextView) dialog.findViewById(R.id.txtPath)).setText(folderLabel);
 
         if (prefs.getString("imageType", "").equals("jpg")) {
             radioButton1.setChecked(false);
@@ -1605,8 +1605,8 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                     if (folder.exists() || folder.mkdirs()) {
 
                         System.out.println("-->>DP>>  img poss  " + index);
-                        String str3 = pathList.get(index);
-                        File file = new File(str3);
+                        String outputPath = pathList.get(index);
+                        File file = new File(outputPath);
 
                         try {
 
@@ -1619,7 +1619,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
 
                             // Unlike writeBitmap, JPEG output is compressed directly, with no
                             // white background drawn first.
-                            if (str3.substring(str3.lastIndexOf(".")).equals(".png"))
+                            if (outputPath.substring(outputPath.lastIndexOf(".")).equals(".png"))
                                 sucess = resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos2);
                             else
                                 sucess = resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
@@ -1754,26 +1754,26 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
     }
 
     // for resize
-    public final void showResizeDialog(final int position, final Uri fname, boolean isCreated) {
+    public final void showResizeDialog(final int position, final Uri imageUri, boolean isCreated) {
         final Dialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_resize);
         dialog.setCancelable(true);
         DialogHelper.showDialogAd(dialog, this);
 
-        final EditText editWidth = (EditText) dialog.findViewById(R.id.editWidth);
-        final EditText editHeight = (EditText) dialog.findViewById(R.id.editHeight);
-        final TextView txtWidth = (TextView) dialog.findViewById(R.id.txtWidth);
-        final TextView txtHeight = (TextView) dialog.findViewById(R.id.txtHeight);
-        final TextView txtError = (TextView) dialog.findViewById(R.id.txtError);
+        final EditText editWidth = dialog.findViewById(R.id.editWidth);
+        final EditText editHeight = dialog.findViewById(R.id.editHeight);
+        final TextView txtWidth = dialog.findViewById(R.id.txtWidth);
+        final TextView txtHeight = dialog.findViewById(R.id.txtHeight);
+        final TextView txtError = dialog.findViewById(R.id.txtError);
 
-        final CheckBox ckRatio = (CheckBox) dialog.findViewById(R.id.ckMaintain);
-        final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radioGroup);
+        final CheckBox ckRatio = dialog.findViewById(R.id.ckMaintain);
+        final RadioGroup radioGroup = dialog.findViewById(R.id.radioGroup);
 
-        LinearLayout ll_donePxPer = (LinearLayout) dialog.findViewById(R.id.ll_donePx_per);
-        LinearLayout layout_first = (LinearLayout) dialog.findViewById(R.id.layout_first);
-        LinearLayout layout_second = (LinearLayout) dialog.findViewById(R.id.layout_second);
-        ImageView ll_backResizeDia = (ImageView) dialog.findViewById(R.id.ll_backResizeDia);
+        LinearLayout ll_donePxPer = dialog.findViewById(R.id.ll_donePx_per);
+        LinearLayout layout_first = dialog.findViewById(R.id.layout_first);
+        LinearLayout layout_second = dialog.findViewById(R.id.layout_second);
+        ImageView ll_backResizeDia = dialog.findViewById(R.id.ll_backResizeDia);
 
         ll_donePxPer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1798,7 +1798,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
             options.inJustDecodeBounds = true;
             // Reads only the bounds. Exif rotation of 90 or 270 swaps width and height, so the
             // numbers match the upright picture.
-            File imgFile = new File(fname.getPath().toString());
+            File imgFile = new File(imageUri.getPath());
             BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
             originalWidth = options.outWidth;
             originalHeight = options.outHeight;
@@ -2028,7 +2028,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                                 return;
                             }
                             scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
-                            resizeTask = new ResizeTask(position, fname, newWidth, newHeight);
+                            resizeTask = new ResizeTask(position, imageUri, newWidth, newHeight);
                             resizeTask.execute();
                             dialog.dismiss();
                         } else {
@@ -2040,7 +2040,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                                 scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
                                 // Uses the newWidth and newHeight fields last computed, not the
                                 // percentages parsed here, which are only checked to be positive.
-                                resizeTask = new ResizeTask(position, fname, newWidth, newHeight);
+                                resizeTask = new ResizeTask(position, imageUri, newWidth, newHeight);
                                 resizeTask.execute();
                                 dialog.dismiss();
                             } else {
@@ -2052,12 +2052,12 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                     }
                 } else {
                     // Batch value formats: "W * auto" or "auto * H" when keeping the ratio, "W *
-                    // H" for free pixels, and "X * Y" for percentages. deviceName is "percentage"
+                    // H" for free pixels, and "X * Y" for percentages. sizeMode is "percentage"
                     // or "keepWidthHeight".
-                    String deviceName, value;
+                    String sizeMode, value;
                     if (!percentageMode) {
                         if (maintainChecked) {
-                            deviceName = "keepWidthHeight";
+                            sizeMode = "keepWidthHeight";
                             // widthSelected decides whether width or height is the typed side
                             // when keeping the ratio.
                             if (widthSelected) {
@@ -2093,7 +2093,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
 
                             }
                         } else {
-                            deviceName = "keepWidthHeight";
+                            sizeMode = "keepWidthHeight";
                             if(editWidth.getText().toString().isEmpty()){
                                 txtError.setVisibility(View.VISIBLE);
                                 txtError.setText(getResources().getString(R.string.emptyWidth));
@@ -2115,7 +2115,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                             }
                         }
                     } else {
-                        deviceName = "percentage";
+                        sizeMode = "percentage";
                         if (editWidth.getText().toString().isEmpty()) {
                             txtError.setVisibility(View.VISIBLE);
                             txtError.setText(getResources().getString(R.string.emptyXratio));
@@ -2137,7 +2137,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                         }
                     }
 
-                    startBatchResize(deviceName, value);
+                    startBatchResize(sizeMode, value);
                     dialog.dismiss();
                 }
             }
@@ -2335,7 +2335,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
      * Loads the ad after the container's first layout pass, so its width is known.
      */
     public void loadAdContainer() {
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         adContainer.post(
                 new Runnable() {
                     @Override
@@ -2365,7 +2365,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 bannerAdLayout.setVisibility(View.GONE);
                 customAdLayout.setVisibility(View.VISIBLE);
                 DialogHelper.showNativeAd(ImageResizerActivity.this);
@@ -2391,13 +2391,13 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
         try {
             for (int i = 0; i < pathList.size(); i++) {
                 if (i % 2 != 0) {
-                    String str3 = pathList.get(i);
+                    String outputPath = pathList.get(i);
                     String origalPath = pathList.get(i - 1);
 
-                    File file = new File(str3);
+                    File file = new File(outputPath);
                     if (file.exists()) {
-                        modifiedPaths.add(str3);
-                        System.out.println("--DP00-->>  strrrrr   " + str3);
+                        modifiedPaths.add(outputPath);
+                        System.out.println("--DP00-->>  strrrrr   " + outputPath);
                         originalPaths.add(origalPath);
                         System.out.println("--DP00-->>  str1111   " + origalPath);
                     }
