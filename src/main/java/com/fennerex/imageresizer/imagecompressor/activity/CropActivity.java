@@ -70,7 +70,7 @@ public class CropActivity extends Activity {
                     }
                     resultListener.onBitmapReady(croppedBitmap,positionIndex);
                     finish();
-                } catch (Exception | Error imei) {
+                } catch (Exception | Error e) {
                     FontUtils.report(CropActivity.this,"finished");
                 }
             }
@@ -84,13 +84,13 @@ public class CropActivity extends Activity {
             BitmapFactory.Options opt = BitmapUtils.readOptions(selectedImage, this);
             // The longer side of the source picks the target size, so 4000x3000 aims first at 4000
             // px.
-            float screenMax = opt.outWidth > opt.outHeight ? opt.outWidth : opt.outHeight;
+            float longerSide = opt.outWidth > opt.outHeight ? opt.outWidth : opt.outHeight;
             float scale = 1f;
             // Retry with a smaller target size while decoding fails
             while (scale > 0.1f) {
                 try {
                     finalBitmap = BitmapUtils.decodeSampledFromUri(selectedImage, this,
-                            (int) (screenMax * scale));
+                            (int) (longerSide * scale));
                     break;
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
@@ -145,17 +145,17 @@ public class CropActivity extends Activity {
 
             if (bitmap != null) {
                 cropView.setImageBitmap(bitmap);
-                String oldval = getIntent().getExtras().getString("valueOfPosition");
+                String ratioText = getIntent().getExtras().getString("valueOfPosition");
                 positionIndex =  getIntent().getExtras().getInt("positionIs");
                 adjustSize = getIntent().getExtras().getBoolean("adjectsize");
                 // The ratio text is "NoRestriction" or "X:Y" such as "4:3"; a missing extra throws
                 // here.
-                if(oldval.equals("NoRestriction")){
+                if(ratioText.equals("NoRestriction")){
                     cropView.setFixedAspectRatio(false);
                 }else{
-                    String[] str = oldval.split(":");
-                    ratioX = Integer.parseInt(str[0]);
-                    ratioY = Integer.parseInt(str[1]);
+                    String[] ratioParts = ratioText.split(":");
+                    ratioX = Integer.parseInt(ratioParts[0]);
+                    ratioY = Integer.parseInt(ratioParts[1]);
                     // Posting waits until the view has been laid out before the fixed ratio is
                     // applied.
                     cropView.post(new Runnable() {

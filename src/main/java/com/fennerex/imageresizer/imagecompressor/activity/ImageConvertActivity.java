@@ -67,8 +67,8 @@ public class ImageConvertActivity extends Activity {
 
 public static final int PICK_IMAGE_FROM_GALLERY = 1;
 public String imagePath = null; 
-public String effectName = null;
-public NiceSpinner effectSpinner;
+public String outputFormat = null;
+public NiceSpinner formatSpinner;
 public Bitmap previewBitmap = null;
 public MagickImage previewImage = null;
 public MagickImage loadedImage = null;
@@ -115,7 +115,7 @@ public void onCreate(Bundle savedInstanceState) {
         imageUris = bundle.getParcelableArrayList("imagepath");
     }
     magick.util.AndroidMagick.setCacheDir(this);
-    effectSpinner = (NiceSpinner) findViewById(R.id.spinEffect);
+    formatSpinner = (NiceSpinner) findViewById(R.id.spinEffect);
     previewView = (ImageView) findViewById(R.id.imageView);
     // For "file" Uris this is a filesystem path. For "content" Uris it is only the Uri's path
     // segment.
@@ -137,21 +137,21 @@ public void onCreate(Bundle savedInstanceState) {
             onBackPressed();
         }
     });
-    ArrayAdapter<CharSequence> adapterEffect = ArrayAdapter
+    ArrayAdapter<CharSequence> formatAdapter = ArrayAdapter
             .createFromResource(this, R.array.imagetype,
                     android.R.layout.simple_list_item_1);
-    adapterEffect
+    formatAdapter
             .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    effectSpinner.setAdapter(adapterEffect);
-    effectSpinner.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener() {
+    formatSpinner.setAdapter(formatAdapter);
+    formatSpinner.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener() {
 
         @Override
         public void onItemSelected(NiceSpinner parent, View view, int position,
                       long id) {
-            // effectName becomes the output file extension in buildOutputPath. Each load sets it
+            // outputFormat becomes the output file extension in buildOutputPath. Each load sets it
             // to the shown first entry; it changes when the user picks an item after a load.
             if (loadedImage != null) {
-                effectName = effectSpinner.getSelectedItem()
+                outputFormat = formatSpinner.getSelectedItem()
                         .toString();
             }
         }
@@ -256,8 +256,8 @@ public Thread loadPreview() {
                 public void run() {
                     setSpinnerEnabled(true);
                     // Each new load resets the selection, and the output format, to the first entry.
-                    effectSpinner.setSelectedIndex(0);
-                    effectName = effectSpinner.getSelectedItem().toString();
+                    formatSpinner.setSelectedIndex(0);
+                    outputFormat = formatSpinner.getSelectedItem().toString();
                     if (previewBitmap != null) {
                         previewView.setImageBitmap(previewBitmap);
                         readPreviewFileSize();
@@ -277,7 +277,7 @@ public Thread loadPreview() {
 }
 
 public void setSpinnerEnabled(boolean enabled) {
-    effectSpinner.setEnabled(enabled);
+    formatSpinner.setEnabled(enabled);
 }
 
 public void readPreviewFileSize() {
@@ -397,7 +397,7 @@ public void convertImage() {
             int width = scaledSize(image.getWidth(), scalePercent);
             int height = scaledSize(image.getHeight(), scalePercent);
             MagickImage scaledImage = image.scaleImage(width, height);
-            String path = buildOutputPath(effectName);
+            String path = buildOutputPath(outputFormat);
             System.out.println("DP>>>00  output file name  " + path);
             scaledImage.setFileName(path);
             scaledImage.setCompression(5);
@@ -418,8 +418,7 @@ public void convertImage() {
 public static int scaledSize(int origSize, double percent) {
     // Math.round rounds halves up: 333 at 50% is 166.5, which becomes 167. A small side at a small
     // percent can round to 0, for example 1 at 40% gives 0.
-    int newSize = (int) Math.round((origSize * (percent / 100)));
-    return newSize;
+    return (int) Math.round((origSize * (percent / 100)));
 }
 
 public void notifyMediaScanner() {

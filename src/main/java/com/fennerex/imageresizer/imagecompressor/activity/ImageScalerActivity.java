@@ -105,8 +105,8 @@ public class ImageScalerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(Void afterTabsScreen) {
-            super.onPostExecute(afterTabsScreen);
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
             // A file that was not written has no share screen.
             if (savedImagePath == null) {
@@ -192,10 +192,10 @@ public class ImageScalerActivity extends AppCompatActivity {
         // handled below.
         final String[] scales = getResources().getStringArray(R.array.imageScale);
 
-        ArrayAdapter<CharSequence> arrayAdapterCol = ArrayAdapter.createFromResource(this,
+        ArrayAdapter<CharSequence> scaleAdapter = ArrayAdapter.createFromResource(this,
                 R.array.imageScale, android.R.layout.simple_list_item_1);
-        arrayAdapterCol.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        scaleSpinner.setAdapter(arrayAdapterCol);
+        scaleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        scaleSpinner.setAdapter(scaleAdapter);
 
         scaleSpinner.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener() {
             @Override
@@ -371,8 +371,7 @@ public class ImageScalerActivity extends AppCompatActivity {
         // Takes the bitmap as it is at tap time. Resizes made after this do not change the file
         // being written.
         bitmapToSave = currentBitmap;
-        SaveImageTask saveImageTask = new SaveImageTask();
-        saveImageTask.execute();
+        new SaveImageTask().execute();
     }
 
     private void saveBitmapToFile(Bitmap bitmap) {

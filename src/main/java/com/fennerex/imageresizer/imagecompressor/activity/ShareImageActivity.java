@@ -78,8 +78,7 @@ public class ShareImageActivity extends Activity {
             System.out.println("D>> photoUri  " + photoUri);
             try {
                 // The EXIF rotation is applied to the view, so the image displays upright.
-                int rotaion = ExifHelper.getExifRotation(photoUri.getPath().toString());
-                imageView.setOrientation(rotaion);
+                imageView.setOrientation(ExifHelper.getExifRotation(photoUri.getPath()));
                 // The URI's string form is used as a file path. This works for the plain path that
                 // the save screen passes in.
                 imageView.setImage(ImageSource.uri(Uri.fromFile(new File(photoUri.toString()))));
@@ -236,7 +235,7 @@ public class ShareImageActivity extends Activity {
             options.inJustDecodeBounds = true;
             int imageHeight = 0;
             int imageWidth = 0;
-            File imgFile = new File(filePath.getPath().toString());
+            File imgFile = new File(filePath.getPath());
             BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
             imageHeight = options.outHeight;
             imageWidth = options.outWidth;

@@ -182,12 +182,12 @@ public class compareImageActivity extends Activity {
             int imageHeight = 0;
             int imageWidth = 0;
 
-            File file_Modify = new File(imageUri.getPath().toString());
-            BitmapFactory.decodeFile(file_Modify.getAbsolutePath(), options);
+            File imageFile = new File(imageUri.getPath());
+            BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
             imageHeight = options.outHeight;
             imageWidth = options.outWidth;
 
-            int orientation = ExifHelper.getOrientation(file_Modify.getAbsolutePath());
+            int orientation = ExifHelper.getOrientation(imageFile.getAbsolutePath());
             if (orientation != 0) {
                 // For 90 or 270 degree EXIF rotation, width and height are swapped to match the
                 // displayed image; 4000x3000 stored becomes 3000*4000px.
@@ -197,7 +197,7 @@ public class compareImageActivity extends Activity {
                 }
             }
 
-            long size = file_Modify.length();
+            long size = imageFile.length();
 
             String sizeStr = "";
             sizeStr = imageWidth + "*" + imageHeight + "px";

@@ -90,8 +90,8 @@ public class BatchResizeService extends Service {
             // The pattern is a regex meaning one or more spaces, so "800 * 600" splits into
             // ["800", "*", "600"]. Width is always parts[0] and height is always parts[2].
             String[] parts = sizeValues.split(" * ");
-            String w = parts[0];
-            String h = parts[2];
+            String widthText = parts[0];
+            String heightText = parts[2];
             // In percentage mode each side scales by its own value. "50 * 50" on 4000x3000 gives
             // 2000x1500.
             if (sizeMode.equals("percentage")) {
@@ -100,10 +100,10 @@ public class BatchResizeService extends Service {
                 targetWidth = width * widthPrecentage / 100;
                 targetHeight = height * heightPrecentage / 100;
             } else {
-                if (w.equals("auto")) {
+                if (widthText.equals("auto")) {
                     targetHeight = Integer.parseInt(parts[2]);
                     targetWidth = targetHeight / ratio;
-                } else if (h.equals("auto")) {
+                } else if (heightText.equals("auto")) {
 
                     targetWidth = Integer.parseInt(parts[0]);
                     targetHeight = targetWidth * ratio;
@@ -138,7 +138,7 @@ public class BatchResizeService extends Service {
                 } else {
                     scaleAndSave(scaledBitmap, fileIndex);
                 }
-            } catch (Error | Exception erro) {
+            } catch (Error | Exception error) {
                 scaleAndSave(originalBitmap, index - 1 + index);
             }
         } catch (Error | Exception e) {
@@ -224,11 +224,11 @@ public class BatchResizeService extends Service {
     public final void startProcessing() {
         collectGarbage();
         inputPaths.clear();
-        Gson myObj = new Gson();
+        Gson gson = new Gson();
 
         // The job is read from the "MyObject" preference as JSON. Paths hold input/output pairs,
         // and name and label carry the size mode and size values.
-        ConversionJob conversionJob = myObj.fromJson(preferences.getString("MyObject", ""), ConversionJob.class);
+        ConversionJob conversionJob = gson.fromJson(preferences.getString("MyObject", ""), ConversionJob.class);
         outputPaths = conversionJob.getPaths();
         results = conversionJob.getFlags();
         sizeMode = conversionJob.getName();
@@ -242,7 +242,7 @@ public class BatchResizeService extends Service {
         conversionJob.setFlags(results);
         conversionJob.setName(sizeMode);
         conversionJob.setLabel(sizeValues);
-        prefsEditor.putString("MyObject", myObj.toJson(conversionJob));
+        prefsEditor.putString("MyObject", gson.toJson(conversionJob));
         prefsEditor.commit();
 
         remoteViews = new RemoteViews(getPackageName(), R.layout.custom_notifiaction);
@@ -277,7 +277,7 @@ public class BatchResizeService extends Service {
         new ResizeTask().execute();
     }
 
-    public final boolean saveBitmap(Bitmap bmp, int i) {
+    public final boolean saveBitmap(Bitmap bmp, int fileIndex) {
         try {
 
             File path;
@@ -294,17 +294,17 @@ public class BatchResizeService extends Service {
                     return false;
             }
 
-            File imageFile = new File(outputPaths.get(i));
+            File imageFile = new File(outputPaths.get(fileIndex));
             // Only a ".png" extension is written as PNG. Every other extension is written as JPEG
             // at quality 100.
-            String Extension = outputPaths.get(i).substring(outputPaths.get(i).lastIndexOf("."));
+            String extension = outputPaths.get(fileIndex).substring(outputPaths.get(fileIndex).lastIndexOf("."));
 
             FileOutputStream fout = null;
             boolean saved = false;
             try {
                 fout = new FileOutputStream(imageFile);
 
-                if (Extension.equals(".png")) {
+                if (extension.equals(".png")) {
                     saved = bmp.compress(Bitmap.CompressFormat.PNG, 100, fout);
 
                 } else {
@@ -333,19 +333,19 @@ public class BatchResizeService extends Service {
         if (w <= h) {
             w = h;
         }
-        float f = 1;
+        float factor = 1;
 
         // The factor steps from 1.0 down by 0.1, giving about ten attempts (e.g. 1000, 900, ...
         // 100 pixels). The method returns null if every attempt throws.
-        while (f > 0.1f) {
-            int z = (int) (w * f);
+        while (factor > 0.1f) {
+            int decodeSize = (int) (w * factor);
             try {
-                out = BitmapUtils.decodeSampledFromUri(imageUri, this, z);
+                out = BitmapUtils.decodeSampledFromUri(imageUri, this, decodeSize);
 
                 return out;
             } catch (Error | Exception ignored) {
             }
-            f -= 0.1f;
+            factor -= 0.1f;
         }
 
         return null;
@@ -356,7 +356,7 @@ public class BatchResizeService extends Service {
         super.onDestroy();
     }
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -368,7 +368,7 @@ public class BatchResizeService extends Service {
     public class ResizeTask extends AsyncTask<Void, Integer, Void> {
 
         public Notification notification;
-        public int j = 0;
+        public int currentIndex = 0;
 
         @Override
         public Void doInBackground(Void... params) {
@@ -376,14 +376,14 @@ public class BatchResizeService extends Service {
             // of the current input.
             for (int i = processedCount; i < inputPaths.size(); ) {
                 i = i + 1;
-                j = i;
+                currentIndex = i;
                 // Each image starts with a fresh retry budget.
                 retryCount = 0;
                 resizeImage(Uri.parse(inputPaths.get(i - 1)), i);
                 // The final image's progress is not reported here. onPostExecute reports it after
                 // marking the job COMPLETED.
-                if (j != inputPaths.size()) {
-                    broadcastProgress(j);
+                if (currentIndex != inputPaths.size()) {
+                    broadcastProgress(currentIndex);
                 }
             }
             collectGarbage();
@@ -430,8 +430,8 @@ public class BatchResizeService extends Service {
             } catch (Exception e) { }
 
             // The job is marked COMPLETED only when the loop reached the last input.
-            if (j == inputPaths.size()) {
-                Gson myObj = new Gson();
+            if (currentIndex == inputPaths.size()) {
+                Gson gson = new Gson();
 
                 ConversionJob conversionJob = new ConversionJob();
                 conversionJob.setState(ConversionJob.JobState.COMPLETED);
@@ -439,10 +439,10 @@ public class BatchResizeService extends Service {
                 conversionJob.setFlags(results);
                 conversionJob.setName(sizeMode);
                 conversionJob.setLabel(sizeValues);
-                prefsEditor.putString("MyObject", myObj.toJson(conversionJob));
+                prefsEditor.putString("MyObject", gson.toJson(conversionJob));
                 prefsEditor.commit();
 
-                broadcastProgress(j);
+                broadcastProgress(currentIndex);
                 inputPaths.clear();
             }
             try {

@@ -58,7 +58,7 @@ public class ImageConvertActivityTest {
     @Test
     public void convertsWithShownFormatAndOpensMyCreationsOnConverterTab() throws Exception {
         ImageConvertActivity convert = open();
-        assertEquals("jpg", convert.effectSpinner.getText().toString());
+        assertEquals("jpg", convert.formatSpinner.getText().toString());
         convert.sizeInput.setText("50");
         convert.btnConvert.performClick();
 
@@ -77,9 +77,9 @@ public class ImageConvertActivityTest {
     @Test
     public void formatPickedFromListIsWritten() throws Exception {
         ImageConvertActivity convert = open();
-        convert.effectSpinner.performClick();
+        convert.formatSpinner.performClick();
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(2);
-        assertEquals("png", convert.effectSpinner.getText().toString());
+        assertEquals("png", convert.formatSpinner.getText().toString());
         convert.sizeInput.setText("300");
         convert.btnConvert.performClick();
 
