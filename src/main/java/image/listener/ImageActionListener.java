@@ -3,8 +3,8 @@ package image.listener;
 import android.net.Uri;
 
 /**
- * Callback delivering an image Uri together with an integer r.
+ * Callback delivering an image Uri together with an integer index.
  */
 public interface ImageActionListener {
-    void onImageResult(int r, Uri uri);
+    void onImageResult(int index, Uri uri);
 }

@@ -70,9 +70,9 @@ public class BitmapUtils {
     /**
      * Returns null instead of throwing when decoding fails.
      */
-    public static Bitmap decodeSampledFromUri(Uri uri, Context context, int railSize) throws java.io.IOException {
+    public static Bitmap decodeSampledFromUri(Uri uri, Context context, int maxSize) throws java.io.IOException {
         try {
-            return decodeSampledBitmap(getFilePath(uri, context), railSize);
+            return decodeSampledBitmap(getFilePath(uri, context), maxSize);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,8 +84,7 @@ public class BitmapUtils {
         // Uses the system display metrics, not the context's own resources
         DisplayMetrics displayMetrics = context.getResources().getSystem().getDisplayMetrics();
         // Example: 16 dp at density 2.0 gives 32 px; fractions are truncated.
-        int px2dp = (int) (dp * (displayMetrics.density / 1.0f));
-        return px2dp;
+        return (int) (dp * (displayMetrics.density / 1.0f));
     }
 
     /**

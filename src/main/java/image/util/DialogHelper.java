@@ -47,10 +47,10 @@ public class DialogHelper {
         // least one entry.
         final int index = random.nextInt(SplashActivity.appDataList.size());
         System.out.println("DP>>>> random number  " + index);
-        ImageView Aimages = (ImageView) mActivity.findViewById(R.id.iv_diaADIcon);
+        ImageView iconView = mActivity.findViewById(R.id.iv_diaADIcon);
         RequestBuilder<Drawable> requestBuilder = Glide.with(mActivity).load(SplashActivity.appDataList.get(index).getImageUrl()).placeholder(R.mipmap.ic_launcher);
         requestBuilder.into(
-                Aimages);
+                iconView);
 
         TextView adtitle = (TextView) mActivity.findViewById(R.id.txt_diaADTitle);
         adtitle.setText(SplashActivity.appDataList.get(index).getTitle());
@@ -65,8 +65,8 @@ public class DialogHelper {
                     Intent intent = new Intent(
                             Intent.ACTION_VIEW, uri);
                     mActivity.startActivity(intent);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -81,10 +81,10 @@ public class DialogHelper {
         Random random = new Random();
         final int index = random.nextInt(SplashActivity.appDataList.size());
         System.out.println("DP>>>> random number  " + index);
-        ImageView Aimages = (ImageView) dialog.findViewById(R.id.iv_diaADIcon);
+        ImageView iconView = dialog.findViewById(R.id.iv_diaADIcon);
         RequestBuilder<Drawable> requestBuilder = Glide.with(mActivity).load(SplashActivity.appDataList.get(index).getImageUrl()).placeholder(R.mipmap.ic_launcher);
         requestBuilder.into(
-                Aimages);
+                iconView);
 
         TextView adtitle = (TextView) dialog.findViewById(R.id.txt_diaADTitle);
         adtitle.setText(SplashActivity.appDataList.get(index).getTitle());
@@ -97,8 +97,8 @@ public class DialogHelper {
                     Intent intent = new Intent(
                             Intent.ACTION_VIEW, uri);
                     mActivity.startActivity(intent);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
             }

@@ -10,7 +10,7 @@ public class PathPreferences {
     public SharedPreferences prefs;
 
     public PathPreferences(Context context) {
-        this.prefs = context.getSharedPreferences("AndroidImageMagickPrefs", 0);
+        this.prefs = context.getSharedPreferences("AndroidImageMagickPrefs", Context.MODE_PRIVATE);
     }
 
     /**

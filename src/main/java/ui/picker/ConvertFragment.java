@@ -119,8 +119,7 @@ public class ConvertFragment extends Fragment {
         } else {
             String path = prefs.getString("folderPath", "");
             // A stored path gets "/Image_Convert/" appended, so it must name the parent folder.
-            File folder = new File(path + "/Image_Convert/");
-            file = folder;
+            file = new File(path + "/Image_Convert/");
         }
         if (file.isDirectory()) {
             files = (file).listFiles();
@@ -128,13 +127,13 @@ public class ConvertFragment extends Fragment {
             if (files != null)
             Arrays.sort(files, new Comparator() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    File file1 = (File) o1;
-                    File file2 = (File) o2;
-                    if (file2.lastModified() > file1.lastModified()) {
+                public int compare(Object first, Object second) {
+                    File firstFile = (File) first;
+                    File secondFile = (File) second;
+                    if (secondFile.lastModified() > firstFile.lastModified()) {
                         return 1;
                     } else {
-                        return file2.lastModified() == file1.lastModified() ? 0 : -1;
+                        return secondFile.lastModified() == firstFile.lastModified() ? 0 : -1;
                     }
                 }
             });

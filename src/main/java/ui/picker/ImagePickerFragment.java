@@ -63,8 +63,8 @@ public class ImagePickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gal_img, container, false);
 
-        imageGrid = (GridView) view.findViewById(R.id.gallery_grid);
-        folderGrid = (GridView) view.findViewById(R.id.folder_grid);
+        imageGrid = view.findViewById(R.id.gallery_grid);
+        folderGrid = view.findViewById(R.id.folder_grid);
         activity = (ImagePickerActivity) getActivity();
 
         new BucketLoadTask().execute(new String[]{""});
@@ -128,7 +128,7 @@ public class ImagePickerFragment extends Fragment {
     /**
      * Leaves the image grid and returns to the folder list, resetting the title.
      */
-    public void showImageGrid() {
+    public void showFolderGrid() {
         imageGrid.setVisibility(View.GONE);
         folderGrid.setVisibility(View.VISIBLE);
         ImagePickerActivity.titleView.setText(R.string.pic_images);

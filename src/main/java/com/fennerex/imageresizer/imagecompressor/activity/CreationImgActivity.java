@@ -34,10 +34,10 @@ public class CreationImgActivity extends AppCompatActivity {
     public TextView folderNameView;
     public SharedPreferences preferences;
     private void initViews() {
-        this.viewPager = (ViewPager) this.findViewById(R.id.vp_creation);
-        this.tabLayout = (SmartTabLayout) this.findViewById(R.id.viewpagertab);
-        this.backLayout = (LinearLayout) this.findViewById(R.id.ll_backCreation);
-        this.folderNameView = (TextView) this.findViewById(R.id.txt_folderNM);
+        this.viewPager = this.findViewById(R.id.vp_creation);
+        this.tabLayout = this.findViewById(R.id.viewpagertab);
+        this.backLayout = this.findViewById(R.id.ll_backCreation);
+        this.folderNameView = this.findViewById(R.id.txt_folderNM);
     }
 
     @Override

@@ -60,9 +60,9 @@ public class ExitActivity extends Activity {
                 onBackPressed();
             }
         });
-        LinearLayout linearService = (LinearLayout) findViewById(R.id.linearService);
+        LinearLayout linearService = findViewById(R.id.linearService);
 
-        serviceRecycler = (RecyclerView) findViewById(R.id.rv_Service);
+        serviceRecycler = findViewById(R.id.rv_Service);
         serviceRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         // Shares the static list filled by the splash screen; if that screen has not run, the grid
         // gets whatever the list holds.

@@ -61,8 +61,8 @@ public class ImagePickerActivity extends Activity {
 
         selectedUris = new ArrayList<Uri>();
 
-        countText = (TextView) findViewById(R.id.txtCount);
-        titleView = (TextView) findViewById(R.id.txt_Title);
+        countText = findViewById(R.id.txtCount);
+        titleView = findViewById(R.id.txt_Title);
         setupLayoutManager();
 
 
@@ -128,8 +128,8 @@ public class ImagePickerActivity extends Activity {
         });
 
 
-        bannerAdLayout = (FrameLayout) findViewById(R.id.frm_bannerADLayout);
-        customAdLayout = (FrameLayout) findViewById(R.id.frm_customADLayout);
+        bannerAdLayout = findViewById(R.id.frm_bannerADLayout);
+        customAdLayout = findViewById(R.id.frm_customADLayout);
 
 
         if (SplashActivity.adName.equals(SplashActivity.adNameGoogle)) {
@@ -234,10 +234,10 @@ public class ImagePickerActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // When the folder grid is hidden, back returns to the image grid instead of leaving the
+        // When the folder grid is hidden, back returns to the folder grid instead of leaving the
         // screen.
         if (pickerFragment.isFolderGridHidden())
-            pickerFragment.showImageGrid();
+            pickerFragment.showFolderGrid();
         else
             super.onBackPressed();
     }

@@ -85,8 +85,8 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdLoaded(InterstitialAd adReq) {
-                    interstitialAd = adReq;
+                public void onAdLoaded(InterstitialAd ad) {
+                    interstitialAd = ad;
                 }
             });
         }
@@ -132,9 +132,9 @@ public class SplashActivity extends AppCompatActivity {
         // The body comes from getParams() below.
         stringRequest = new StringRequest(Request.Method.POST, apiUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String m) {
+            public void onResponse(String responseText) {
                 try {
-                    JSONObject response = new JSONObject(m.toString());
+                    JSONObject response = new JSONObject(responseText);
                     // Fields missing from the response leave earlier values in place, so ids set
                     // by a previous run of this process are kept.
                     if (response.has("adname")) {
@@ -187,8 +187,8 @@ public class SplashActivity extends AppCompatActivity {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError m) {
-                m.printStackTrace();
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
                 showNoNetworkDialogFor(SplashActivity.this);
             }
         }) {
