@@ -30,10 +30,10 @@ public class DialogHelper {
     /**
      * Public and non-final, so any code can reassign these ad unit ids.
      */
-    public static String adUnitIdOne = "ca-app-pub-0000000000000000/0000000001";
-    public static String adUnitIdTwo = "ca-app-pub-0000000000000000/0000000002";
-    public static String adUnitIdThree = "ca-app-pub-0000000000000000/0000000003";
-    public static String adUnitIdFour = "ca-app-pub-0000000000000000/0000000004";
+    public static String appOpenAdUnitId = "ca-app-pub-0000000000000000/0000000001";
+    public static String bannerAdUnitId = "ca-app-pub-0000000000000000/0000000002";
+    public static String nativeAdUnitId = "ca-app-pub-0000000000000000/0000000003";
+    public static String interstitialAdUnitId = "ca-app-pub-0000000000000000/0000000004";
 
 
     /**

@@ -620,7 +620,7 @@ public final void loadBannerAd() {
 
     // Create an ad view and set its ad unit ID.
     adView = new AdView(this);
-    adView.setAdUnitId(DialogHelper.adUnitIdTwo);
+    adView.setAdUnitId(DialogHelper.bannerAdUnitId);
     // Replace ad container with new ad view.
     adContainer.removeAllViews();
     adContainer.addView(adView);

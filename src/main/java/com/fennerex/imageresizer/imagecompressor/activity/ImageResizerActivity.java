@@ -2348,7 +2348,7 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
     public final void loadAd() {
         // Create an ad view and set its ad unit ID.
         adView = new AdView(this);
-        adView.setAdUnitId(DialogHelper.adUnitIdTwo);
+        adView.setAdUnitId(DialogHelper.bannerAdUnitId);
         // Replace ad container with new ad view.
         adContainer.removeAllViews();
         adContainer.addView(adView);

@@ -286,7 +286,7 @@ public class ImageScalerActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         adView = new AdView(this);
-        adView.setAdUnitId(DialogHelper.adUnitIdTwo);
+        adView.setAdUnitId(DialogHelper.bannerAdUnitId);
         // Clears the container first, so a repeated load does not stack banners.
         adViewContainer.removeAllViews();
         adViewContainer.addView(adView);

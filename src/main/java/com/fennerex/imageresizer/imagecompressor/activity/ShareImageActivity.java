@@ -152,7 +152,7 @@ public class ShareImageActivity extends Activity {
 
     private void loadBannerAd() {
         adView = new AdView(this);
-        adView.setAdUnitId(DialogHelper.adUnitIdTwo);
+        adView.setAdUnitId(DialogHelper.bannerAdUnitId);
         adViewContainer.removeAllViews();
         adViewContainer.addView(adView);
         AdSize adSize = getAdSize();

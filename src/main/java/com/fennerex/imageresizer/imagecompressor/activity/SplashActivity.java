@@ -78,7 +78,7 @@ public class SplashActivity extends AppCompatActivity {
         if (adName.equals(adNameGoogle)) {
             AdRequest adRequest = new AdRequest.Builder().build();
 
-            InterstitialAd.load(activity, DialogHelper.adUnitIdFour, adRequest, new InterstitialAdLoadCallback() {
+            InterstitialAd.load(activity, DialogHelper.interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError) {
                     interstitialAd = null;
@@ -143,16 +143,16 @@ public class SplashActivity extends AppCompatActivity {
 
                     if (adName.equalsIgnoreCase(adNameGoogle)) {
                         if (response.has("appopen")) {
-                            DialogHelper.adUnitIdOne = response.getString("appopen");
+                            DialogHelper.appOpenAdUnitId = response.getString("appopen");
                         }
                         if (response.has("banner")) {
-                            DialogHelper.adUnitIdTwo = response.getString("banner");
+                            DialogHelper.bannerAdUnitId = response.getString("banner");
                         }
                         if (response.has("native")) {
-                            DialogHelper.adUnitIdThree = response.getString("native");
+                            DialogHelper.nativeAdUnitId = response.getString("native");
                         }
                         if (response.has("interstitial")) {
-                            DialogHelper.adUnitIdFour = response.getString("interstitial");
+                            DialogHelper.interstitialAdUnitId = response.getString("interstitial");
                         }
                     }
 

@@ -318,7 +318,7 @@ public class StartActivity extends AppCompatActivity {
     }
 
     public final void loadNativeAd() {
-        AdLoader.Builder builder = new AdLoader.Builder(StartActivity.this, DialogHelper.adUnitIdThree);
+        AdLoader.Builder builder = new AdLoader.Builder(StartActivity.this, DialogHelper.nativeAdUnitId);
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd unifiedNativeAd) {

@@ -20,7 +20,7 @@ public class ADOpenManager {
     public ADOpenManager(Activity activity) {
         this.activity = activity;
         if (SplashActivity.adName.equals(SplashActivity.adNameGoogle)) {
-            AppOpenAd.load(activity, DialogHelper.adUnitIdOne, new AdRequest.Builder().build(), new AppOpenAd.AppOpenAdLoadCallback() {
+            AppOpenAd.load(activity, DialogHelper.appOpenAdUnitId, new AdRequest.Builder().build(), new AppOpenAd.AppOpenAdLoadCallback() {
                 @Override
                 public void onAdLoaded(AppOpenAd ad) {
                     appOpenAd = ad;

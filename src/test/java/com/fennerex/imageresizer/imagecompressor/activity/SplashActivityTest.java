@@ -37,7 +37,7 @@ import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    private final String[] adIds = {DialogHelper.adUnitIdOne, DialogHelper.adUnitIdTwo, DialogHelper.adUnitIdThree, DialogHelper.adUnitIdFour};
+    private final String[] adIds = {DialogHelper.appOpenAdUnitId, DialogHelper.bannerAdUnitId, DialogHelper.nativeAdUnitId, DialogHelper.interstitialAdUnitId};
     private ConfigBackend backend;
 
     @After
@@ -48,10 +48,10 @@ public class SplashActivityTest {
         SplashActivity.appDataList.clear();
         SplashActivity.adName = "none";
         SplashActivity.interstitialAd = null;
-        DialogHelper.adUnitIdOne = adIds[0];
-        DialogHelper.adUnitIdTwo = adIds[1];
-        DialogHelper.adUnitIdThree = adIds[2];
-        DialogHelper.adUnitIdFour = adIds[3];
+        DialogHelper.appOpenAdUnitId = adIds[0];
+        DialogHelper.bannerAdUnitId = adIds[1];
+        DialogHelper.nativeAdUnitId = adIds[2];
+        DialogHelper.interstitialAdUnitId = adIds[3];
     }
 
     @Test
@@ -69,8 +69,8 @@ public class SplashActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("google", SplashActivity.adName);
-        assertEquals("ca-app-pub-0000000000000000/1000000001", DialogHelper.adUnitIdOne);
-        assertEquals("ca-app-pub-0000000000000000/1000000004", DialogHelper.adUnitIdFour);
+        assertEquals("ca-app-pub-0000000000000000/1000000001", DialogHelper.appOpenAdUnitId);
+        assertEquals("ca-app-pub-0000000000000000/1000000004", DialogHelper.interstitialAdUnitId);
         assertEquals(3, SplashActivity.appDataList.size());
         assertEquals("Promoted App One", SplashActivity.appDataList.get(0).getTitle());
         assertEquals("market://details?id=standin.promoted.one", SplashActivity.appDataList.get(0).getLink());
