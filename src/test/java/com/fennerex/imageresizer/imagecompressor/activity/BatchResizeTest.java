@@ -42,7 +42,7 @@ import app.model.ConversionJob;
 import image.util.DialogHelper;
 import start.Host;
 
-/** Batch resize (job 5): picked images, the batch dialog, BatchResizeService, compare, restore. */
+/** Batch resize: picked images, the batch dialog, BatchResizeService, compare, restore. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchResizeTest {
     private File root;

@@ -42,7 +42,7 @@ import java.util.zip.ZipFile;
 import image.util.DialogHelper;
 import start.Host;
 
-/** Issue 11: per-image edits in the resizer list, its settings and folder, save, share all, back. */
+/** Per-image edits in the resizer list, its settings and folder, save, share all, back. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageResizerEditsTest {
     private File jpg;

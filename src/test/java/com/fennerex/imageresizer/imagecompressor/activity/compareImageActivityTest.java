@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 import start.Host;
 
-/** Compare (job 8): original and output with path and size, the strip, full size, back. */
+/** Compare: original and output with path and size, the strip, full size, back. */
 @RunWith(RobolectricTestRunner.class)
 public class compareImageActivityTest {
 
