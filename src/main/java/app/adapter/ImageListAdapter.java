@@ -334,18 +334,18 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
         public ImageViewHolder(View v) {
             super(v);
-            imageView = (ImageView) v.findViewById(R.id.imageView);
-            cropLayoutLinear = (LinearLayout) v.findViewById(R.id.lay_crop);
-            resizeLayoutLinear = (LinearLayout) v.findViewById(R.id.lay_resize);
-            size = (TextView) v.findViewById(R.id.txt_size);
-            convert_text = (TextView) v.findViewById(R.id.txt_convertTXT);
-            savetext = (TextView) v.findViewById(R.id.txtsavesize);
-            saved = (TextView) v.findViewById(R.id.txtSaved);
-            viewImage = (ImageView) v.findViewById(R.id.btnViewImage);
-            img1_layout = (LinearLayout) v.findViewById(R.id.ll_imgSize);
-            mainlayout = (LinearLayout) v.findViewById(R.id.main_layout);
-            spinner = (NiceSpinner) v.findViewById(R.id.spinEffect);
-            convert_layout = (LinearLayout) v.findViewById(R.id.lay_convert);
+            imageView = v.findViewById(R.id.imageView);
+            cropLayoutLinear = v.findViewById(R.id.lay_crop);
+            resizeLayoutLinear = v.findViewById(R.id.lay_resize);
+            size = v.findViewById(R.id.txt_size);
+            convert_text = v.findViewById(R.id.txt_convertTXT);
+            savetext = v.findViewById(R.id.txtsavesize);
+            saved = v.findViewById(R.id.txtSaved);
+            viewImage = v.findViewById(R.id.btnViewImage);
+            img1_layout = v.findViewById(R.id.ll_imgSize);
+            mainlayout = v.findViewById(R.id.main_layout);
+            spinner = v.findViewById(R.id.spinEffect);
+            convert_layout = v.findViewById(R.id.lay_convert);
         }
     }
 

@@ -37,10 +37,10 @@ public class ImagePickerAdapter extends ArrayAdapter<Uri> {
         public TextView sizeText;
 
         public PickerViewHolder(View view) {
-            rootLayout = (CustomSquareFrameLayout) view.findViewById(R.id.root);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail_image);
-            ImageView grayImage = (ImageView) view.findViewById(R.id.gray_image);
-            sizeText = (TextView) view.findViewById(R.id.txt_Size);
+            rootLayout = view.findViewById(R.id.root);
+            thumbnail = view.findViewById(R.id.thumbnail_image);
+            ImageView grayImage = view.findViewById(R.id.gray_image);
+            sizeText = view.findViewById(R.id.txt_Size);
             sizeText.setSelected(true);
         }
 

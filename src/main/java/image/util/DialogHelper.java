@@ -52,10 +52,10 @@ public class DialogHelper {
         requestBuilder.into(
                 iconView);
 
-        TextView adtitle = (TextView) mActivity.findViewById(R.id.txt_diaADTitle);
+        TextView adtitle = mActivity.findViewById(R.id.txt_diaADTitle);
         adtitle.setText(SplashActivity.appDataList.get(index).getTitle());
 
-        LinearLayout admain = (LinearLayout) mActivity.findViewById(R.id.ll_diaADInstall);
+        LinearLayout admain = mActivity.findViewById(R.id.ll_diaADInstall);
         // The entry is read again by the same index at tap time; if no activity can open the link,
         // the error is printed, not thrown.
         admain.setOnClickListener(new View.OnClickListener() {
@@ -86,10 +86,10 @@ public class DialogHelper {
         requestBuilder.into(
                 iconView);
 
-        TextView adtitle = (TextView) dialog.findViewById(R.id.txt_diaADTitle);
+        TextView adtitle = dialog.findViewById(R.id.txt_diaADTitle);
         adtitle.setText(SplashActivity.appDataList.get(index).getTitle());
 
-        LinearLayout admain = (LinearLayout) dialog.findViewById(R.id.ll_diaADInstall);
+        LinearLayout admain = dialog.findViewById(R.id.ll_diaADInstall);
         admain.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {

@@ -39,8 +39,8 @@ public class CropActivity extends Activity {
         // Results go to whichever resizer screen last set the static instance; if none is set, the
         // done button fails inside the catch below.
         resultListener = ImageResizerActivity.instance;
-        cropView = (CropImageView) findViewById(R.id.cropimage);
-        doneLayout = (LinearLayout) findViewById(R.id.ll_doneCrop);
+        cropView = findViewById(R.id.cropimage);
+        doneLayout = findViewById(R.id.ll_doneCrop);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         maxWidth = dm.widthPixels;

@@ -102,9 +102,9 @@ public void onCreate(Bundle savedInstanceState) {
     // This is the text after the last "/". With no slash, lastIndexOf gives -1, so the whole
     // string is used, and an unset preference gives "".
     folderName = folderPath.substring(folderPath.lastIndexOf("/") + 1);
-    btnConvert = (LinearLayout) findViewById(R.id.btnconvert);
-    btnBack = (LinearLayout) findViewById(R.id.btn_back);
-    sizeInput = (EditText) findViewById(R.id.edt_size);
+    btnConvert = findViewById(R.id.btnconvert);
+    btnBack = findViewById(R.id.btn_back);
+    sizeInput = findViewById(R.id.edt_size);
     sizeText = sizeInput.getText().toString();
     Selection.setSelection(sizeInput.getText(), sizeInput.length());
 
@@ -115,8 +115,8 @@ public void onCreate(Bundle savedInstanceState) {
         imageUris = bundle.getParcelableArrayList("imagepath");
     }
     magick.util.AndroidMagick.setCacheDir(this);
-    formatSpinner = (NiceSpinner) findViewById(R.id.spinEffect);
-    previewView = (ImageView) findViewById(R.id.imageView);
+    formatSpinner = findViewById(R.id.spinEffect);
+    previewView = findViewById(R.id.imageView);
     // For "file" Uris this is a filesystem path. For "content" Uris it is only the Uri's path
     // segment.
     imagePath = imageUris.get(0).getPath();
@@ -163,8 +163,8 @@ public void onCreate(Bundle savedInstanceState) {
     setSpinnerEnabled(true);
 
 
-    bannerAdLayout = (FrameLayout) findViewById(R.id.frm_bannerADLayout);
-    customAdLayout = (FrameLayout) findViewById(R.id.frm_customADLayout);
+    bannerAdLayout = findViewById(R.id.frm_bannerADLayout);
+    customAdLayout = findViewById(R.id.frm_customADLayout);
 
     if (SplashActivity.adName.equals(SplashActivity.adNameGoogle)) {
         bannerAdLayout.setVisibility(View.VISIBLE);
@@ -496,8 +496,8 @@ public class ConvertImageTask extends AsyncTask<Integer, Integer, Boolean> {
         waitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         waitDialog.setContentView(R.layout.dialog_wave);
         WaveLoadingView waveLoadingView = new WaveLoadingView(ImageConvertActivity.this);
-        waveLoadingView = (WaveLoadingView) findViewById(R.id.waveLoadingView);
-        percentText = (TextView) waitDialog.findViewById(R.id.txt_percent);
+        waveLoadingView = findViewById(R.id.waveLoadingView);
+        percentText = waitDialog.findViewById(R.id.txt_percent);
         waitDialog.setCancelable(false);
         waitDialog.show();
     }

@@ -242,8 +242,8 @@ public class ImageScalerActivity extends AppCompatActivity {
             }
         });
 
-        bannerAdLayout = (FrameLayout) findViewById(R.id.frm_bannerADLayout);
-        customAdLayout = (FrameLayout) findViewById(R.id.frm_customADLayout);
+        bannerAdLayout = findViewById(R.id.frm_bannerADLayout);
+        customAdLayout = findViewById(R.id.frm_customADLayout);
 
         // With the banner network, the banner slot and its placeholder label are shown. Otherwise
         // the custom slot is shown and an interstitial is loaded.
@@ -263,13 +263,13 @@ public class ImageScalerActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        imageView = (ImageView) findViewById(R.id.iv_imgScaler);
-        resizeLayout = (LinearLayout) findViewById(R.id.ll_imgResize);
-        scaleSpinner = (NiceSpinner) findViewById(R.id.spinScale);
-        sizeText = (TextView) findViewById(R.id.txt_size);
-        backLayout = (LinearLayout) findViewById(R.id.ll_backImg);
-        saveLayout = (LinearLayout) findViewById(R.id.ll_doneImg);
-        mainLayout = (FrameLayout) findViewById(R.id.frm_main);
+        imageView = findViewById(R.id.iv_imgScaler);
+        resizeLayout = findViewById(R.id.ll_imgResize);
+        scaleSpinner = findViewById(R.id.spinScale);
+        sizeText = findViewById(R.id.txt_size);
+        backLayout = findViewById(R.id.ll_backImg);
+        saveLayout = findViewById(R.id.ll_doneImg);
+        mainLayout = findViewById(R.id.frm_main);
     }
 
     public void loadAdContainer() {
@@ -447,11 +447,11 @@ public class ImageScalerActivity extends AppCompatActivity {
         sizeDialog.setCancelable(true);
         DialogHelper.showDialogAd(sizeDialog, ImageScalerActivity.this);
 
-        TextView text = (TextView) sizeDialog.findViewById(R.id.txt_header);
+        TextView text = sizeDialog.findViewById(R.id.txt_header);
         text.setText("Set Image Size");
-        final EditText editWidth = (EditText) sizeDialog.findViewById(R.id.editWidth);
-        final EditText editHeight = (EditText) sizeDialog.findViewById(R.id.editHeight);
-        final TextView errorText = (TextView) sizeDialog.findViewById(R.id.txtError);
+        final EditText editWidth = sizeDialog.findViewById(R.id.editWidth);
+        final EditText editHeight = sizeDialog.findViewById(R.id.editHeight);
+        final TextView errorText = sizeDialog.findViewById(R.id.txtError);
 
         editWidth.addTextChangedListener(new TextWatcher() {
             @Override

@@ -63,7 +63,7 @@ public class ShareImageActivity extends Activity {
     }
 
     public void initViews() {
-        imageView = (SubsamplingScaleImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
 
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,11 +93,11 @@ public class ShareImageActivity extends Activity {
             return;
         }
 
-        pathText = (TextView) findViewById(R.id.txt_imgPath);
+        pathText = findViewById(R.id.txt_imgPath);
         pathText.setText(photoUri.getPath());
         pathText.setSelected(true);
 
-        sizeText = (TextView) findViewById(R.id.txt_imgSize);
+        sizeText = findViewById(R.id.txt_imgSize);
 
         // If the file is missing, "---" is shown instead of its size.
         if (new File(photoUri.toString()).exists()) {
@@ -106,10 +106,10 @@ public class ShareImageActivity extends Activity {
             sizeText.setText("---");
         }
 
-        whatsappButton = (LinearLayout) findViewById(R.id.ll_whatsapp);
-        facebookButton = (LinearLayout) findViewById(R.id.ll_fb);
-        instagramButton = (LinearLayout) findViewById(R.id.ll_insta);
-        skypeButton = (LinearLayout) findViewById(R.id.ll_skype);
+        whatsappButton = findViewById(R.id.ll_whatsapp);
+        facebookButton = findViewById(R.id.ll_fb);
+        instagramButton = findViewById(R.id.ll_insta);
+        skypeButton = findViewById(R.id.ll_skype);
 
     }
 
@@ -122,8 +122,8 @@ public class ShareImageActivity extends Activity {
         }
         setShareClickListeners();
 
-        bannerAdLayout = (FrameLayout) findViewById(R.id.frm_bannerADLayout);
-        customAdLayout = (FrameLayout) findViewById(R.id.frm_customADLayout);
+        bannerAdLayout = findViewById(R.id.frm_bannerADLayout);
+        customAdLayout = findViewById(R.id.frm_customADLayout);
 
         if (SplashActivity.adName.equals(SplashActivity.adNameGoogle)) {
             bannerAdLayout.setVisibility(View.VISIBLE);

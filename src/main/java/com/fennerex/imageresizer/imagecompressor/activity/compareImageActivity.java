@@ -58,8 +58,8 @@ public class compareImageActivity extends Activity {
 
         // Both lists are assumed to be present, non-empty and index-aligned: entry i of one pairs
         // with entry i of the other. An empty list throws on get(0).
-        modifiedPaths = bundle.getParcelableArrayList("modifiedArrayList");;
-        originalPaths = bundle.getParcelableArrayList("originalArrayList");;
+        modifiedPaths = bundle.getParcelableArrayList("modifiedArrayList");
+        originalPaths = bundle.getParcelableArrayList("originalArrayList");
 
         System.out.println("DP99>>  originalArrayList  " + originalPaths.size() );
         System.out.println("DP99>>  modifiedArrayList  " + modifiedPaths.size() );

@@ -400,8 +400,8 @@ public class BatchResizeService extends Service {
 
             try {
                 Intent intent = new Intent(BatchResizeService.this, ImageResizerActivity.class);
-                intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.addFlags(intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("way", "notification");
                 intent.putExtra("open", false);
 
@@ -459,8 +459,8 @@ public class BatchResizeService extends Service {
         public void onProgressUpdate(Integer... progress) {
             try {
                 Intent intent = new Intent(BatchResizeService.this, StartActivity.class);
-                intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.addFlags(intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("progress", true);
 
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(BatchResizeService.this);
