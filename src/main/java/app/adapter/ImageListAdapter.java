@@ -162,13 +162,13 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
         System.out.println("-->DP>>  uri list  " + imagePaths.size());
         System.out.println("D>>>> path " + imagePaths.get(position));
-        RequestBuilder<Drawable> requestCreator = Glide
+        RequestBuilder<Drawable> requestBuilder = Glide
                 .with(context)
                 .load(imagePaths.get(position))
                 .placeholder(R.mipmap.ic_launcher)
                 .error(R.mipmap.ic_launcher);
 
-        requestCreator.into(holder.imageView);
+        requestBuilder.into(holder.imageView);
         // The file is built from the whole URI string, so the existence check assumes each entry
         // is a plain file path with no scheme.
         final File file_source = new File(uri.toString());

@@ -1613,20 +1613,20 @@ public class ImageResizerActivity extends AppCompatActivity implements View.OnCl
                             if (!file.exists())
                                 file.createNewFile();
 
-                            FileOutputStream fos2 = new FileOutputStream(file);
+                            FileOutputStream fos = new FileOutputStream(file);
 
                             boolean sucess = false;
 
                             // Unlike writeBitmap, JPEG output is compressed directly, with no
                             // white background drawn first.
                             if (outputPath.substring(outputPath.lastIndexOf(".")).equals(".png"))
-                                sucess = resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos2);
+                                sucess = resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             else
-                                sucess = resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
+                                sucess = resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
                             isSuccess[0] = sucess;
-                            fos2.flush();
-                            fos2.close();
+                            fos.flush();
+                            fos.close();
 
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
